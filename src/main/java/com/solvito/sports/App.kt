@@ -135,14 +135,9 @@ class App : Application(), KodeinAware {
         config = Config(
             token,
             phone,
-            null,
-            selfCamps,
-            null,
-            21,
-            "1.1.1",
-            investNodes,
-            20,
-            null
+            versionCode = 21,
+            versionName = "1.1.1",
+            investNodeList = investNodes
         )
         //获取选择的币种
         val coin = prefs.getString("coin_current", "usdt")

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit
 
 class SplashAct : BaseActivity() {
 
-    override fun getLayoutId() = R.layout.act_splash
+    override val layoutId get() = R.layout.act_splash
 
     override fun initView() {}
 

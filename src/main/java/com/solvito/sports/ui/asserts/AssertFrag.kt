@@ -33,7 +33,7 @@ import org.jetbrains.anko.support.v4.toast
 import org.kodein.di.generic.instance
 
 class AssertFrag : BaseFragment() {
-    override fun getLayoutId(): Int = R.layout.frag_assert
+    override val layoutId: Int get() = R.layout.frag_assert
     val prefs: SharedPreferences by instance()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -148,7 +148,7 @@ class AssertFrag : BaseFragment() {
                 .setText(R.id.tv_num_all, to4point(item.numAll))
                 .setText(
                     R.id.tv_num_all_dollar,
-                    toCurrentValue(item.expectedUsdt)
+                    item.expectedUsdt.toCurrentValue()
                 )
 
         }
@@ -381,7 +381,7 @@ class AssertFrag : BaseFragment() {
         topData.apply {
             couldGet = data.ableGetProfit
             numUsdt = to4point(data.scStaticAssetAmount)
-            numSc = toCurrentValue(data.usdtStaticAssetAmount)
+            numSc = data.usdtStaticAssetAmount.toCurrentValue()
             numCouldGet = to2point(data.waitProfitAmount)
             numNeedDestroy = to2point(data.needSAS)
         }

@@ -16,5 +16,5 @@ data class CoinItem(
         var numFrozen: BigDecimal = "0.00".toBigDecimal(),
         var numAll: BigDecimal = "0.00".toBigDecimal(),
         var expectedUsdt: BigDecimal = "0.00".toBigDecimal(),
-        val actons: List<Int> = listOf(0, 0, 0, 0)
+        val enables: List<Int> = listOf(0, 0, 0, 0)
 ) : Serializable

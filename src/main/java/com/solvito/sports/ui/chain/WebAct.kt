@@ -17,7 +17,7 @@ class WebAct : NormalAct() {
 
     lateinit var initUrl: String
 
-    override fun getContentId(): Int = R.layout.act_web
+    override val contentId: Int get() = R.layout.act_web
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun initView() {
@@ -82,6 +82,6 @@ class WebAct : NormalAct() {
         progress_bar?.setVisibleOrGone(false)
     }
 
-    override fun getDisableScrollView(): Boolean = true
-    override fun getDisableRefreshView(): Boolean = true
+    override val disableScrollView: Boolean get() = true
+    override val disableRefreshView: Boolean get() = true
 }

@@ -31,7 +31,7 @@ import org.jetbrains.anko.internals.AnkoInternals
 class ForgetPasswordAct : NormalAct() {
     private val contentId: Int = R.layout.act_forget_password
 
-    override fun getContentId(): Int {
+    override val contentId: Int get() {
         return contentId
     }
 
@@ -242,5 +242,5 @@ class ForgetPasswordAct : NormalAct() {
         return true
     }
 
-    override fun getDisableRefreshView(): Boolean = true
+    override val disableRefreshView: Boolean get() = true
 }

@@ -57,7 +57,7 @@ import org.jetbrains.anko.startActivityForResult
 
 class LoginAct : NormalAct() {
     override val contentId: Int = R.layout.act_login
-    override fun getDisableRefreshView(): Boolean = true
+    override val disableRefreshView: Boolean get() = true
 
     @SuppressLint("CheckResult")
     override fun initView() {

@@ -23,7 +23,7 @@ class CoinCalculateSelectAct : NormalAct() {
         // is tapped, so browsing the list changes nothing.
         var currentSelect : CoinCalculateBean = CoinCalculateBean.current
         val rv = findViewById<RecyclerView>(R.id.rv)
-        val adapter = object : BaseQuickAdapter<CoinCalculateBean, BaseViewHolder>(R.layout.item_language_select, CoinCalculateBean.getList()) {
+        val adapter = object : BaseQuickAdapter<CoinCalculateBean, BaseViewHolder>(R.layout.item_language_select, CoinCalculateBean.list) {
             override fun convert(helper: BaseViewHolder, item: CoinCalculateBean) {
                 helper.setText(R.id.tv, item.nameRes)
                 // Exactly one row is checked: the one equal to the pending selection.

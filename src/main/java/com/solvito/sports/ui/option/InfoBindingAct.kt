@@ -21,7 +21,7 @@ class InfoBindingAct : NormalAct() {
     override val disableRefreshView: Boolean
         get() = true
 
-    override fun getContentId(): Int = R.layout.act_info_binding
+    override val contentId: Int get() = R.layout.act_info_binding
 
     override val disableScrollView: Boolean
         get() = true

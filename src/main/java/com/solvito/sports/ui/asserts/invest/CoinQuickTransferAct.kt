@@ -23,8 +23,7 @@ import java.math.BigDecimal
 import java.util.concurrent.TimeUnit
 
 class CoinQuickTransferAct : NormalAct() {
-    private val contentId = R.layout.act_coin_quick_transfer
-    override fun getContentId() = contentId
+    override val contentId = R.layout.act_coin_quick_transfer
     //来源币种
     lateinit var from: CoinItem
     //目标币种

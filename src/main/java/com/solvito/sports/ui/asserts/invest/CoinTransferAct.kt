@@ -18,7 +18,7 @@ import com.solvito.sports.widget.TopBar
 import com.solvito.sports.widget.dialog.showPasswordDialog
 
 class CoinTransferAct : NormalAct() {
-    override fun getContentId() = R.layout.act_coin_transfer
+    override val contentId get() = R.layout.act_coin_transfer
     lateinit var coinItem: CoinItem
     lateinit var currencyList: List<CurrencyBean>
 

@@ -63,7 +63,7 @@ class CoinWithdrawAct : NormalAct() {
                 ).toRequestBody())
                     .io2ui()
                     .`as`(AutoDispose.autoDisposable(scopeProvider))
-                    .subscribe(object : BaseObserver<String>(getBaseAct()) {
+                    .subscribe(object : BaseObserver<String>(baseAct) {
                         override fun onSuccess(t: BaseModel<String>) {
                             toast(t.msg)
 

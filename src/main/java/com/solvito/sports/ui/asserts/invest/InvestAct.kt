@@ -91,7 +91,7 @@ class InvestAct : NormalAct() {
         val node100 = data.find { it.type == 100 }
         node100?.apply {
             tv_usdt_0.text = to4point(assetAmount)
-            tv_sc_0.text = assetAmount?.let { toCurrentValue(it) }
+            tv_sc_0.text = assetAmount?.let { it.toCurrentValue() }
             tv_profit_yesterday_0.text = to2point(yesterdayProfitAmount)
             tv_profit_accumulate_0.text = to2point(totalProfitAmount)
         }
@@ -99,7 +99,7 @@ class InvestAct : NormalAct() {
         val node200 = data.find { it.type == 200 }
         node200?.apply {
             tv_usdt_1.text = to4point(assetAmount)
-            tv_sc_1.text = assetAmount?.let { toCurrentValue(it) }
+            tv_sc_1.text = assetAmount?.let { it.toCurrentValue() }
             tv_profit_yesterday_1.text = to2point(yesterdayProfitAmount)
             tv_profit_accumulate_1.text = to2point(totalProfitAmount)
         }
@@ -107,10 +107,10 @@ class InvestAct : NormalAct() {
         // Only the converted value gets a fallback when a type is absent; the other fields keep
         // old text.
         if (node100 == null) {
-            tv_sc_0.text = toCurrentValue(null)
+            tv_sc_0.text = null.toCurrentValue()
         }
         if (node200 == null) {
-            tv_sc_1.text = toCurrentValue(null)
+            tv_sc_1.text = null.toCurrentValue()
         }
     }
 }

@@ -20,7 +20,7 @@ import com.uber.autodispose.AutoDispose.autoDisposable
 import com.wjp.justforfun.util.setVisibleOrGone
 
 class NodeProfitRecordAct : NormalAct() {
-    override fun getContentId(): Int {
+    override val contentId: Int get() {
         return R.layout.act_node_profit_record
     }
 

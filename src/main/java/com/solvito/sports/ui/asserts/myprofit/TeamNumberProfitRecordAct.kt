@@ -20,7 +20,7 @@ import com.solvito.sports.widget.TopBar
 import com.uber.autodispose.AutoDispose.autoDisposable
 
 class TeamNumberProfitRecordAct : NormalAct() {
-    override fun getContentId(): Int {
+    override val contentId: Int get() {
         // This screen reuses the node record layout, so the topBar, rv and three counter ids are
         // the same as on the node screen.
         return R.layout.act_node_profit_record

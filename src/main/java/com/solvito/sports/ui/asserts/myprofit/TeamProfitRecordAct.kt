@@ -86,5 +86,5 @@ class TeamProfitRecordAct : NormalAct() {
                 })
     }
 
-    override fun getContentId(): Int = R.layout.act_node_profit_record
+    override val contentId: Int get() = R.layout.act_node_profit_record
 }

@@ -57,5 +57,5 @@ class UmbrellaRecordAct : NormalAct() {
                 })
     }
 
-    override fun getContentId(): Int = R.layout.act_node_profit_umbrella
+    override val contentId: Int get() = R.layout.act_node_profit_umbrella
 }

@@ -163,7 +163,7 @@ class AddPayWayAct :NormalAct() {
               .request(Manifest.permission.CAMERA,
                       Manifest.permission.READ_EXTERNAL_STORAGE,
                       Manifest.permission.WRITE_EXTERNAL_STORAGE)
-              .`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe { selectAvatarFromGallery(this) } }
+              .`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe { selectAvatarFromGallery() } }
 
 
 

@@ -31,7 +31,7 @@ class BaseListFrag<T : Any> constructor(
 
     var isDataLoad = false
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.refresh_list
     }
 

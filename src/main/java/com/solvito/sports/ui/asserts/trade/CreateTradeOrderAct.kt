@@ -33,19 +33,19 @@ class CreateTradeOrderAct : NormalAct() {
     var lowAmount = 0f
     var coinName = ""
 
-    override fun getContentId(): Int {
+    override val contentId: Int get() {
         return R.layout.act_order_trade_create
     }
 
-    override fun getDisableFetchDataAtInitData(): Boolean {
+    override val disableFetchDataAtInitData: Boolean get() {
         return true
     }
 
-    override fun getDisableRefreshView(): Boolean {
+    override val disableRefreshView: Boolean get() {
         return true
     }
 
-    override fun getDisableScrollView(): Boolean {
+    override val disableScrollView: Boolean get() {
         return true
     }
 

@@ -10,15 +10,15 @@ import kotlinx.android.synthetic.main.act_my_trade_order.*
 class MyTradeOrderAct : NormalAct() {
 
 
-    override fun getDisableRefreshView(): Boolean {
+    override val disableRefreshView: Boolean get() {
         return true
     }
 
-    override fun getDisableScrollView(): Boolean {
+    override val disableScrollView: Boolean get() {
         return true
     }
 
-    override fun getContentId(): Int {
+    override val contentId: Int get() {
         return R.layout.act_my_trade_order
     }
 

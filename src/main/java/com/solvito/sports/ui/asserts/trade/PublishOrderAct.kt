@@ -27,15 +27,15 @@ class PublishOrderAct : NormalAct() {
     lateinit var currentPrice: BigDecimal
     lateinit var lowAmount: BigDecimal
 
-    override fun getContentId(): Int {
+    override val contentId: Int get() {
         return R.layout.act_order_publish
     }
 
-    override fun getDisableRefreshView(): Boolean {
+    override val disableRefreshView: Boolean get() {
         return true
     }
 
-    override fun getDisableScrollView(): Boolean {
+    override val disableScrollView: Boolean get() {
         return true
     }
 
@@ -47,7 +47,7 @@ class PublishOrderAct : NormalAct() {
         type_buy_or_sell = intent.getIntExtra("type_buy_or_sell", 0)
         type_coin = intent.getIntExtra("type_coin", 0)
 
-        coinName = toCoinName(type_coin)
+        coinName = type_coin.toCoinName()
 
 
         // Both values fall back to "0" when unset; a stored non-numeric string would throw

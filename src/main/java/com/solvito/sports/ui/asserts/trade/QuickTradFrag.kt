@@ -197,5 +197,5 @@ class QuickTradFrag : BaseFragment() {
         }
     }
 
-    override fun getLayoutId() = R.layout.frag_trade_quick
+    override val layoutId get() = R.layout.frag_trade_quick
 }

@@ -16,9 +16,9 @@ import com.solvito.sports.widget.TopBar
 import org.jetbrains.anko.startActivity
 
 class TradeAct : NormalAct() {
-    override fun getDisableRefreshView(): Boolean = true
-    override fun getDisableScrollView(): Boolean = true
-    override fun getContentId(): Int {
+    override val disableRefreshView: Boolean get() = true
+    override val disableScrollView: Boolean get() = true
+    override val contentId: Int get() {
         return R.layout.act_trade
     }
 

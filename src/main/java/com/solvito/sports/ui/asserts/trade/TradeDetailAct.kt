@@ -383,17 +383,17 @@ class TradeDetailAct : NormalAct() {
         }
     }
 
-    override fun getContentId(): Int {
+    override val contentId: Int get() {
         return R.layout.act_trade_detail
     }
 
-    override fun getDisableRefreshView(): Boolean {
+    override val disableRefreshView: Boolean get() {
         // This screen shows one fixed record, so pull-to-refresh is turned off. Reloads come only
         // from the countdown and the actions.
         return true
     }
 
-    override fun getDisableScrollView(): Boolean {
+    override val disableScrollView: Boolean get() {
         return true
     }
 }
