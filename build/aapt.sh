@@ -12,7 +12,7 @@ for f in "$B"/aars/*.aar; do
   d="$B/aar/$(basename "$f" .aar)"
   unzip -q -o "$f" -d "$d"
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
-    [ -f "$j" ] && unzip -q -o "$j" -d "$B/aar-classes" -x 'META-INF/*'
+    [ -f "$j" ] && unzip -q -o "$j" -d "$B/aar-classes" -x 'META-INF/MANIFEST.MF'
   done
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     find "$d/res" -name '*.xml' -exec perl -0pi -e \

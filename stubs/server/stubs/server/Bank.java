@@ -205,7 +205,7 @@ final class Bank {
     static Map<String, Object> page(List<?> all, Call c, boolean fromOne) {
         int size = c.p.containsKey("size") ? c.i("size") : 10, page = c.p.containsKey("page") ? c.i("page") : 0;
         long from = Math.max(0, page - (fromOne ? 1 : 0)) * (long) size;
-        List<?> items = from >= all.size() ? Collections.emptyList() : all.subList((int) from, (int) Math.min(all.size(), from + size));
+        List<Object> items = new ArrayList<>(all.subList((int) Math.min(all.size(), from), (int) Math.min(all.size(), from + size)));
         return obj("page", page, "size", items.size(), "total", all.size(), "data", items);
     }
 

@@ -79,7 +79,7 @@ class App : Application(), KodeinAware {
     /**
      * Reapplies the saved locale because a system configuration change can reset the app language.
      */
-    override fun onConfigurationChanged(newConfig: Configuration?) {
+    override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         updateLang()
     }

@@ -368,7 +368,7 @@ class MainActivity : BaseActivity() {
                             .setTitle(getString(R.string.update_remind))
                             .setMessage("${getString(R.string.update_find_new_version)}${result.version}\n${result.msg}")
                             .setPositiveButton(getString(R.string.update_now)) { d, i ->
-                                showDownloadDialog(result.downloadUrl)
+                                showDownloadDialog(result.downloadUrl!!)
                             }
                             .setCancelable(false)
                             .show()

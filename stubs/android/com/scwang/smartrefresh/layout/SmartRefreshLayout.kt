@@ -22,8 +22,7 @@ class SmartRefreshLayout @JvmOverloads constructor(context: Context, attrs: Attr
     private var refreshListener: RefreshListener? = null
     private var loadMoreListener: OnLoadMoreListener? = null
     private var enableLoadMore = true
-    var isLoading = false
-        private set
+    private var loading = false
 
     init {
         super.setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener { refreshListener?.onRefresh(this) })
@@ -71,6 +70,9 @@ class SmartRefreshLayout @JvmOverloads constructor(context: Context, attrs: Attr
         refreshListener = listener
     }
 
+    /** Takes the app's `setOnRefreshListener { }` lambdas, which would also fit SwipeRefreshLayout's. */
+    fun setOnRefreshListener(listener: (RefreshLayout) -> Unit) = setOnRefreshListener(RefreshListener(listener))
+
     fun setOnLoadMoreListener(listener: OnLoadMoreListener) {
         loadMoreListener = listener
     }
@@ -80,13 +82,13 @@ class SmartRefreshLayout @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     fun finishLoadMore(success: Boolean) {
-        isLoading = false
+        loading = false
     }
 
     /** Asks the load-more listener for the next page unless load more is off or running. */
     fun autoLoadMore(): Boolean {
-        if (!enableLoadMore || isLoading || loadMoreListener == null) return false
-        isLoading = true
+        if (!enableLoadMore || loading || loadMoreListener == null) return false
+        loading = true
         loadMoreListener!!.onLoadMore(this)
         return true
     }

@@ -12,7 +12,7 @@ abstract class BaseMultiItemQuickAdapter<T : MultiItemEntity, K : BaseViewHolder
 
     protected fun addItemType(type: Int, layoutResId: Int) = layouts.put(type, layoutResId)
 
-    override fun getItemViewType(position: Int) = data[position].itemType as Int
+    override fun getItemViewType(position: Int) = data[position].itemType
 
     override fun layoutIdOf(viewType: Int) = layouts.get(viewType)
 }

@@ -37,7 +37,7 @@ abstract class BaseQuickAdapter<T, K : BaseViewHolder>(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): K {
         val view = LayoutInflater.from(parent.context).inflate(layoutIdOf(viewType), parent, false)
         val holder = BaseViewHolder(view) as K
-        holder.adapter = this
+        holder.quickAdapter = this
         view.setOnClickListener { onItemClickListener?.onItemClick(this, it, holder.adapterPosition) }
         return holder
     }

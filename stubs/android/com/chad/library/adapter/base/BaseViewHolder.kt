@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 open class BaseViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-    internal var adapter: BaseQuickAdapter<*, *>? = null
+    internal var quickAdapter: BaseQuickAdapter<*, *>? = null
 
     fun <T : View> getView(viewId: Int): T = itemView.findViewById<T>(viewId)!!
 
@@ -45,7 +45,7 @@ open class BaseViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     /** Clicks on these child views go to the adapter's OnItemChildClickListener. */
     fun addOnClickListener(vararg viewIds: Int): BaseViewHolder {
         for (id in viewIds) {
-            getView<View>(id).setOnClickListener { adapter?.onItemChildClick(it, adapterPosition) }
+            getView<View>(id).setOnClickListener { quickAdapter?.onItemChildClick(it, adapterPosition) }
         }
         return this
     }

@@ -8,10 +8,6 @@ fun BigDecimal?.toCurrentValue(): String {
     // A null amount shows as zero with four decimals. Otherwise the amount is multiplied by
     // usdtRatio, for example 2 times a ratio of 7.1 gives 14.2 before to4point formats it.
     return if (this == null) "\u2248 ${current.sign}0.0000" else "\u2248 ${current.sign}${
-        to4point(
-            this.multiply(
-                current.usdtRatio
-            )
-        )
+        this.multiply(current.usdtRatio).to4point()
     }"
 }

@@ -39,7 +39,7 @@ data class TradeBean(
       */
      fun lowMoney() :String{
          val temp = lowAmount ?:BigDecimal("0")
-         return to4point(temp.multiply(price))
+         return temp.multiply(price).to4point()
      }
     /**
      * Same calculation for what remains: leftAmount times price, with a null leftAmount read as
@@ -47,6 +47,6 @@ data class TradeBean(
      */
     fun leftMoney() :String {
         val temp = leftAmount ?:BigDecimal("0")
-        return to4point(temp.multiply(price))
+        return temp.multiply(price).to4point()
     }
 }

@@ -15,7 +15,7 @@ class LanguageInterceptor : Interceptor {
         // Only English, Chinese, Korean and Japanese locales map to a code; any other language
         // leaves the URL without a lang parameter.
         val language = when (LanguageUtil.getLocale(App.INSTANCE.applicationContext)
-            .language) {
+            ?.language) {
             Locale.ENGLISH.language -> "en"
             Locale.SIMPLIFIED_CHINESE.language -> "zh"
             Locale.KOREA.language -> "ko"

@@ -143,9 +143,9 @@ class AssertFrag : BaseFragment() {
             // Amounts show four decimals, while the USD value goes through toCurrentValue.
             helper.setText(R.id.tv_name, item.name)
                 .setImageResource(R.id.iv, item.icon)
-                .setText(R.id.tv_num_available, to4point(item.numAvailable))
-                .setText(R.id.tv_num_frozen, to4point(item.numFrozen))
-                .setText(R.id.tv_num_all, to4point(item.numAll))
+                .setText(R.id.tv_num_available, item.numAvailable.to4point())
+                .setText(R.id.tv_num_frozen, item.numFrozen.to4point())
+                .setText(R.id.tv_num_all, item.numAll.to4point())
                 .setText(
                     R.id.tv_num_all_dollar,
                     item.expectedUsdt.toCurrentValue()
@@ -327,7 +327,7 @@ class AssertFrag : BaseFragment() {
                     // Only the first page of ten records is requested, so at most ten currencies
                     // are applied here; coinList holds five.
                     t.data?.data?.forEach {
-                        prefs.edit().putString(it.currencyName, to4point(it.amount)).apply()
+                        prefs.edit().putString(it.currencyName, it.amount.to4point()).apply()
 
                         // first throws NoSuchElementException if the server returns a currencyName
                         // that no CoinItem in coinList carries.
@@ -335,10 +335,10 @@ class AssertFrag : BaseFragment() {
                         // The chain type is set again on every fetch; only the coin named BTC gets
                         // BITCOIN.
                         coin.chainType = if (coin.name == "BTC") "BITCOIN" else "ETHEREUM"
-                        coin.numAvailable = it.amount
-                        coin.numFrozen = it.frozenAmount
-                        coin.expectedUsdt = it.expectedUsdtTotalAmount
-                        coin.numAll = it.totalAmount
+                        coin.numAvailable = it.amount!!
+                        coin.numFrozen = it.frozenAmount!!
+                        coin.expectedUsdt = it.expectedUsdtTotalAmount!!
+                        coin.numAll = it.totalAmount!!
 
                         // This refreshes the whole list once per returned record; an empty or null
                         // page leaves the list unchanged.
@@ -366,7 +366,7 @@ class AssertFrag : BaseFragment() {
                 }
 
                 // statistics errors are ignored silently
-                override fun onCodeError(code: Int, msg: String) {
+                override fun onCodeError(code: Int, msg: String?) {
                 }
             })
     }
@@ -380,7 +380,7 @@ class AssertFrag : BaseFragment() {
         // reformats.
         topData.apply {
             couldGet = data.ableGetProfit
-            numUsdt = to4point(data.scStaticAssetAmount)
+            numUsdt = data.scStaticAssetAmount.to4point()
             numSc = data.usdtStaticAssetAmount.toCurrentValue()
             numCouldGet = to2point(data.waitProfitAmount)
             numNeedDestroy = to2point(data.needSAS)

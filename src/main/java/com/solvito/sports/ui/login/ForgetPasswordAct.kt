@@ -29,10 +29,8 @@ import kotlinx.android.synthetic.main.act_forget_password.*
 import org.jetbrains.anko.internals.AnkoInternals
 
 class ForgetPasswordAct : NormalAct() {
-    private val contentId: Int = R.layout.act_forget_password
-
     override val contentId: Int get() {
-        return contentId
+        return R.layout.act_forget_password
     }
 
     override fun initView() {
@@ -221,9 +219,9 @@ class ForgetPasswordAct : NormalAct() {
         // The fields checked follow the current mode, so the hidden input of the other mode is
         // ignored.
         val valid = if (tab_selected == 0) {
-            arrayOf(et_phone, et_code, et_password, et_password_repeat).checkInputs()
+            checkInputs(et_phone, et_code, et_password, et_password_repeat)
         } else {
-            arrayOf(et_email, et_code, et_password, et_password_repeat).checkInputs()
+            checkInputs(et_email, et_code, et_password, et_password_repeat)
         }
 
         // The mismatch toast is shown only when all fields passed checkInputs, so one validation

@@ -136,7 +136,7 @@ class LoginAct : NormalAct() {
                             AlertDialog.Builder(baseAct)
                                     .setTitle(getString(R.string.update_remind))
                                     .setMessage(getString(R.string.update_find_new_version) + version + "\n" + msg)
-                                    .setPositiveButton(getString(R.string.update_now)) { _, _ -> showDownloadDialog(downloadUrl) }
+                                    .setPositiveButton(getString(R.string.update_now)) { _, _ -> showDownloadDialog(downloadUrl!!) }
                                     .setCancelable(false)
                                     .show()
                         }

@@ -43,7 +43,7 @@ class HelpCenterAct : NormalAct() {
     fun fetch(parentId: Int) {
         // Page 0 with size Int.MAX_VALUE asks for every child entry in a single request, so no
         // paging is handled here.
-        justService.get_help_info(hashMapOf<String,Any?>(
+        justService.get_help_info(hashMapOf<String,Any>(
                 "page" to 0,
                 "size" to Int.MAX_VALUE,
                 "parentId" to parentId
@@ -102,7 +102,7 @@ class HelpCenterAct : NormalAct() {
     }
 
     data class ItemHelp(val title: String, val list: List<ItemList>, val type: Int = 0) : MultiItemEntity {
-        override fun getItemType() = type
+        override val itemType get() = type
 
         data class ItemList(val title: String, val content: String, val id: Int, val hasDown : Boolean = false)
     }

@@ -68,7 +68,7 @@ class QuotationFragment : BaseFragment() {
     private fun fetchData() {
         justService.get_currency_price().io2ui()
             .`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe(object :
-                BaseObserver<BaseModel<Map<String, CoinPriceBean>>>(context) {
+                BaseObserver<Map<String, CoinPriceBean>>(context) {
                 override fun onSuccess(t: BaseModel<Map<String, CoinPriceBean>>) {
                     val map = t.data
                     map?.let {

@@ -21,7 +21,7 @@ import java.util.concurrent.TimeoutException
 
 abstract class BaseObserver<Data : Any>(
     val context: Context?,
-    val onDataLoadAction: () -> Unit = {},
+    val onDataLoadAction: (() -> Unit)? = {},
     val showProgress: Boolean = true
 ) : Observer<BaseModel<Data>> {
     private val code_success = 1
@@ -31,7 +31,7 @@ abstract class BaseObserver<Data : Any>(
         }
 
     override fun onComplete() {
-        onDataLoadAction()
+        onDataLoadAction?.invoke()
     }
 
     override fun onSubscribe(d: Disposable) {
@@ -50,7 +50,7 @@ abstract class BaseObserver<Data : Any>(
 
     override fun onError(e: Throwable) {
         // Runs before the error checks so callers can end loading state on failure too.
-        onDataLoadAction()
+        onDataLoadAction?.invoke()
         Log.e("onError",e.message.toString())
         if (showProgress) progressHub?.dismiss()
         val isNetworkError = e is ConnectException ||

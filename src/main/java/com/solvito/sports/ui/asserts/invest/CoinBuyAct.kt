@@ -84,7 +84,7 @@ class CoinBuyAct:NormalAct() {
                     .autoDisposable(scopeProvider)
                     .subscribe {
                         //保存需要用到的文件路径
-                        val filePathNeedCheck = StringBuilder(FileUtil.getDefaultCacheDir()).append(File.separator).append("sports_coin_code").append(DateTimeUtils.currentDateString).append(".jpg").toString()
+                        val filePathNeedCheck = StringBuilder(FileUtil.getDefaultCacheDir()).append(File.separator).append("sports_coin_code").append(DateTimeUtils.getCurrentDateString()).append(".jpg").toString()
                         //创建文件
                         val file = File(filePathNeedCheck)
                         //若文件存在，则删除文件。以确保文件绝对被重建

@@ -38,11 +38,11 @@ class CoinQuickTransferAct : NormalAct() {
         to=intent.getSerializableExtra("to") as CoinItem
         findViewById<TextView>(R.id.tv_from_name).text=from.name
         findViewById<TextView>(R.id.tv_from_name_1).text=from.name
-        findViewById<TextView>(R.id.tv_from_num).text=to4point(from.numAvailable)
+        findViewById<TextView>(R.id.tv_from_num).text=from.numAvailable.to4point()
         findViewById<ImageView>(R.id.iv_from).setImageResource(from.icon)
         findViewById<TextView>(R.id.tv_to_name).text=to.name
         findViewById<TextView>(R.id.tv_to_name_1).text=to.name
-        findViewById<TextView>(R.id.tv_to_num).text=to4point(to.numAvailable)
+        findViewById<TextView>(R.id.tv_to_num).text=to.numAvailable.to4point()
         findViewById<ImageView>(R.id.iv_to).setImageResource(to.icon)
         findViewById<TextView>(R.id.tv_go).setOnClickListener {
             showPasswordDialog {
@@ -74,7 +74,7 @@ class CoinQuickTransferAct : NormalAct() {
                 // result is moved back to the main thread before the view is touched.
                 findViewById<EditText>(R.id.et_num_input).textChanges().skipInitialValue().debounce(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
                         .autoDisposable(scopeProvider).subscribe {
-                    ((if (!it.isBlank()) it.toString() else "0").toBigDecimal() * ratio_sc_to_usdt).apply { findViewById<TextView>(R.id.tv_num_preview).text=to4point(this) }
+                    ((if (!it.isBlank()) it.toString() else "0").toBigDecimal() * ratio_sc_to_usdt).apply { findViewById<TextView>(R.id.tv_num_preview).text=this.to4point() }
                 }
             }
         })

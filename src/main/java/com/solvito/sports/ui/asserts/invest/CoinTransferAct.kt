@@ -16,6 +16,7 @@ import com.solvito.sports.util.to4point
 import com.solvito.sports.util.toRequestBody
 import com.solvito.sports.widget.TopBar
 import com.solvito.sports.widget.dialog.showPasswordDialog
+import com.uber.autodispose.autoDisposable
 
 class CoinTransferAct : NormalAct() {
     override val contentId get() = R.layout.act_coin_transfer
@@ -32,7 +33,7 @@ class CoinTransferAct : NormalAct() {
 
 
         findViewById<TextView>(R.id.tv_num_from).apply {
-            text = to4point(coinItem.numAvailable)
+            text = coinItem.numAvailable.to4point()
         }
 
         findViewById<TextView>(R.id.tv_name_from).apply {
@@ -44,7 +45,7 @@ class CoinTransferAct : NormalAct() {
             setOnClickListener {
                 // Fills the amount with the same four-place formatting shown in tv_num_from, so
                 // "all" sends the displayed value.
-                findViewById<EditText>(R.id.et_input).setText(to4point(coinItem.numAvailable))
+                findViewById<EditText>(R.id.et_input).setText(coinItem.numAvailable.to4point())
             }
         }
 
@@ -70,7 +71,7 @@ class CoinTransferAct : NormalAct() {
                         "toAddress" to findViewById<EditText>(R.id.et_address).currentText(),
                         "tradePassword" to it
                     ).toRequestBody()
-                ).io2ui().autodispose().subscribe(object : BaseObserver<String>(baseAct) {
+                ).io2ui().autoDisposable(scopeProvider).subscribe(object : BaseObserver<String>(baseAct) {
                     override fun onSuccess(data: BaseModel<String>) {
                         // Only the server message is shown; the entered fields are left as they
                         // are after success.
@@ -86,9 +87,9 @@ class CoinTransferAct : NormalAct() {
     override fun fetchData(onDataLoad: () -> Unit) {
         super.fetchData(onDataLoad)
 
-        justService.get_currency().io2ui().autodispose()
-            .subscribe(object : BaseObserver<MutableList<CurrencyBean>>(this, onDataLoad) {
-                override fun onSuccess(data: BaseModel<MutableList<CurrencyBean>>) {
+        justService.get_currency().io2ui().autoDisposable(scopeProvider)
+            .subscribe(object : BaseObserver<List<CurrencyBean>>(this, onDataLoad) {
+                override fun onSuccess(data: BaseModel<List<CurrencyBean>>) {
                     // The non-null assertion throws if the response carries no data, and
                     // currencyList stays uninitialized, so reading it elsewhere before this point
                     // also throws.
@@ -97,7 +98,7 @@ class CoinTransferAct : NormalAct() {
                         // Throws NoSuchElementException if no currency's name matches
                         // coinItem.currencyName, so the list must contain that currency.
                         currencyList.first { it.name == coinItem.currencyName }.let {
-                            text = to4point(it.internalTransferFee)
+                            text = it.internalTransferFee.to4point()
                         }
                     }
 

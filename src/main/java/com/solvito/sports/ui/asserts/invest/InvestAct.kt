@@ -90,7 +90,7 @@ class InvestAct : NormalAct() {
         // A type missing from the response leaves its previous values on screen.
         val node100 = data.find { it.type == 100 }
         node100?.apply {
-            tv_usdt_0.text = to4point(assetAmount)
+            tv_usdt_0.text = assetAmount.to4point()
             tv_sc_0.text = assetAmount?.let { it.toCurrentValue() }
             tv_profit_yesterday_0.text = to2point(yesterdayProfitAmount)
             tv_profit_accumulate_0.text = to2point(totalProfitAmount)
@@ -98,7 +98,7 @@ class InvestAct : NormalAct() {
 
         val node200 = data.find { it.type == 200 }
         node200?.apply {
-            tv_usdt_1.text = to4point(assetAmount)
+            tv_usdt_1.text = assetAmount.to4point()
             tv_sc_1.text = assetAmount?.let { it.toCurrentValue() }
             tv_profit_yesterday_1.text = to2point(yesterdayProfitAmount)
             tv_profit_accumulate_1.text = to2point(totalProfitAmount)

@@ -8,9 +8,9 @@ import com.solvito.sports.data.service.base.BaseModel
 import com.solvito.sports.data.service.base.BaseObserver
 import com.solvito.sports.util.io2ui
 import com.solvito.sports.util.to4point
-import com.solvito.sports.widget.TopBar
 import com.uber.autodispose.AutoDispose.autoDisposable
 import kotlinx.android.synthetic.main.act_my_profit.*
+import kotlinx.android.synthetic.main.act_normal.topBar
 import org.jetbrains.anko.startActivity
 
 /**
@@ -22,7 +22,7 @@ class MyProfitAct : NormalAct() {
 
     override fun initView() {
         super.initView()
-        findViewById<TopBar>(R.id.topBar).title(R.string.myprofit_title)
+        topBar.title(R.string.myprofit_title)
     }
 
     override fun fetchData(onDataLoad: () -> Unit) {

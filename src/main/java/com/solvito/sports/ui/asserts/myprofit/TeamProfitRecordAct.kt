@@ -26,9 +26,9 @@ class TeamProfitRecordAct : NormalAct() {
         override fun convert(helper: BaseViewHolder, item: ProfitRecordBean) {
             // Shows the phone when present, otherwise the mail, so a record with neither relies on
             // toMail handling null.
-            helper.setText(R.id.tv_left_0, if (item.userPhone != null) toPhone(item.userPhone) else toMail(item.userMail))
+            helper.setText(R.id.tv_left_0, if (item.userPhone != null) item.userPhone.toPhone() else item.userMail.toMail())
             helper.setText(R.id.tv_right_0, R.string.profit)
-            helper.setText(R.id.tv_right_1, "${to4point(item.changeAmount)} SC")
+            helper.setText(R.id.tv_right_1, "${item.changeAmount.to4point()} SC")
         }
     }
 

@@ -23,7 +23,7 @@ class UmbrellaRecordAct : NormalAct() {
         override fun convert(helper: BaseViewHolder, item: ProfitRecordBean) {
             helper.setText(R.id.tv_left_0, phoneOrEmail(item.userPhone, item.userMail))
             helper.setText(R.id.tv_right_0, R.string.profit)
-            helper.setText(R.id.tv_right_1, "${to4point(item.changeAmount)} SC")
+            helper.setText(R.id.tv_right_1, "${item.changeAmount.to4point()} SC")
         }
     }
 
@@ -35,7 +35,7 @@ class UmbrellaRecordAct : NormalAct() {
         val item = intent.getSerializableExtra("item") as MyProfitBeam
         iv_rank.setImageResource(item.socialLevel.toSocialLevelRes())
         // Shows the static amount against a fixed 60000 SC, e.g. "1.2345 SC/60000 SC".
-        tv_num_umbrella.text = "${to4point(item.scSocialStaticAmount)} SC/60000 SC"
+        tv_num_umbrella.text = "${item.scSocialStaticAmount.to4point()} SC/60000 SC"
         rv.adapter = nodeAdapter
     }
 

@@ -177,15 +177,15 @@ class AddPayWayAct :NormalAct() {
             0 ->{
                // Only et_3 (branch) is hinted as optional, yet it is listed here with the required
                // fields.
-               arrayOf(et_0,et_1,et_2,et_3,et_5).checkInputs()
+               checkInputs(et_0,et_1,et_2,et_3,et_5)
             }
             // 绑定微信 ,支付宝
             1,2 ->{
-               arrayOf(et_0,et_1,et_4,et_5).checkInputs()
+               checkInputs(et_0,et_1,et_4,et_5)
             }
             // 设置 PayPal
             3 ->{
-               arrayOf(et_0,et_1,et_5).checkInputs()
+               checkInputs(et_0,et_1,et_5)
             }
          }
 
@@ -238,7 +238,7 @@ class AddPayWayAct :NormalAct() {
     */
    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
       super.onActivityResult(requestCode, resultCode, data)
-      onActivityUploadImageNoCut(this,justService,requestCode, resultCode, data){
+      onActivityUploadImageNoCut(justService,requestCode, resultCode, data){
          qrImageUrl = it
          iv_qr_code.setImageFromUrl(it)
          iv_qr_code.setVisibleOrGone(true)

@@ -87,7 +87,7 @@ class CreateTradeOrderAct : NormalAct() {
 
     fun setupData() {
         findViewById<TextView>(R.id.tv_coin_name).text = coinName
-        findViewById<ImageView>(R.id.iv_coin).setImageResource(toCoinImageRes(toCoinType(item.currencyName)))
+        findViewById<ImageView>(R.id.iv_coin).setImageResource(item.currencyName.toCoinType().toCoinImageRes())
         findViewById<TextView>(R.id.tv_label_number).text = String.format(getString(R.string.quantity_percent),coinName)
         // The available balance is read from prefs keyed by coin name; empty when nothing is
         // stored.
@@ -101,19 +101,19 @@ class CreateTradeOrderAct : NormalAct() {
                 // amount.
                 findViewById<EditText>(R.id.et_amount).setText(leftNumber)
             }
-            findViewById<EditText>(R.id.et_amount).hint = "${item.lowAmount.to2point()}~${item.leftAmount.to2point()}"
+            findViewById<EditText>(R.id.et_amount).hint = "${to2point(item.lowAmount)}~${to2point(item.leftAmount)}"
         }else {
             findViewById<TextView>(R.id.tv_all_in).setVisibleOrGone(true)
-            findViewById<EditText>(R.id.et_amount).hint = "${item.lowAmount.to2point()}~${item.leftAmount.to2point()}"
+            findViewById<EditText>(R.id.et_amount).hint = "${to2point(item.lowAmount)}~${to2point(item.leftAmount)}"
             findViewById<TextView>(R.id.tv_all_in).setOnClickListener {
-                findViewById<EditText>(R.id.et_amount).setText(item.leftAmount.to2point())
+                findViewById<EditText>(R.id.et_amount).setText(to2point(item.leftAmount))
             }
         }
         findViewById<TextView>(R.id.tv_go).setOnClickListener {
-            if (arrayOf(
+            if (checkInputs(
                 findViewById<EditText>(R.id.et_price),
                 findViewById<EditText>(R.id.et_amount)
-            ).checkInputs()) {
+            )) {
                 // Only the amount and order id are sent; the price field feeds just the local
                 // total.
                 justService.create_order_trade(

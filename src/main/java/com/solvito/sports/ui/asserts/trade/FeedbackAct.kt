@@ -46,7 +46,7 @@ class FeedbackAct : NormalAct() {
                 .subscribe {
                     // Request code 998 is what onActivityUploadImageNoCut receives back in
                     // onActivityResult.
-                    selectOnePicturesFromGallery(this as Activity, 998)
+                    (this as Activity).selectOnePicturesFromGallery(998)
                 }
         }
 

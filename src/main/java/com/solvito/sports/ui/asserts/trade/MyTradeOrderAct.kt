@@ -43,7 +43,7 @@ class MyTradeOrderAct : NormalAct() {
                 }
                 // The "uid" entry is added after "status" so every tab queries only the signed-in
                 // user's orders; a missing userId sends an empty uid.
-                return BaseListFrag<MyTradeAdapter>(justService::get_legal_order_trade, parm.apply { this["uid"] = prefs.getString("userId", "") }, MyTradeAdapter())
+                return BaseListFrag(justService::get_legal_order_trade, parm.apply { this["uid"] = prefs.getString("userId", "") }, MyTradeAdapter())
             }
 
             override fun getCount(): Int {

@@ -13,7 +13,7 @@ import com.solvito.sports.util.io2ui
 import com.solvito.sports.util.setVisibleOrGone
 import com.solvito.sports.util.to4point
 import com.solvito.sports.util.toRequestBody
-import com.uber.autodispose.autoDispose
+import com.uber.autodispose.autoDisposable
 import io.reactivex.Observable
 import io.reactivex.functions.BiFunction
 import kotlinx.android.synthetic.main.act_order_publish.*
@@ -94,7 +94,7 @@ class PublishOrderAct : NormalAct() {
                         }
                     ans
                 })
-                .autoDispose(scopeProvider)
+                .autoDisposable(scopeProvider)
                 .subscribe {
                     et_all.setText(
                             if (it.equals(BigDecimal("0"))) {
@@ -133,7 +133,7 @@ class PublishOrderAct : NormalAct() {
         // side.
         tv_go.setOnClickListener {
             val inputs = arrayOf(et_price, et_amount, et_password)
-            if (inputs.checkInputs()) {
+            if (checkInputs(*inputs)) {
                 justService.create_order(hashMapOf(
                         "legalType" to if (type_buy_or_sell == 0) 100 else 200,
                         "currencyName" to coinName,
@@ -144,7 +144,7 @@ class PublishOrderAct : NormalAct() {
                         "amount" to et_amount.currentText(),
                         "tradePassword" to et_password.currentText()
                 ).toRequestBody())
-                        .io2ui().autoDispose(scopeProvider).subscribe(object : BaseObserver<String>(this) {
+                        .io2ui().autoDisposable(scopeProvider).subscribe(object : BaseObserver<String>(this) {
                             override fun onSuccess(t: BaseModel<String>) {
                                 Toast.makeText(this@PublishOrderAct, R.string.success, Toast.LENGTH_SHORT).show()
                                 // On success the published-orders screen opens on the same side

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
-import com.jakewharton.rxbinding3.widget.RxTextView
+import com.jakewharton.rxbinding3.widget.textChanges
 import com.lxj.xpopup.XPopup
 import com.solvito.sports.R
 import com.solvito.sports.base.view.fragment.BaseFragment
@@ -128,7 +128,7 @@ class QuickTradFrag : BaseFragment() {
         requireView().findViewById<TextView>(R.id.tv_all_in).setOnClickListener {
             requireView().findViewById<EditText>(R.id.et_0).setText(availableAmount)
         }
-        RxTextView.textChanges(requireView().findViewById<EditText>(R.id.et_0))
+        requireView().findViewById<EditText>(R.id.et_0).textChanges()
                 .autoDisposable(scopeProvider)
                 .subscribe {
                     // The button is only enabled by non-blank text; the minimum amount is only

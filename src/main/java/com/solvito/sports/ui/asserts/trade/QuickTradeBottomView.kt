@@ -38,8 +38,8 @@ class QuickTradeBottomView(
         // 1.2 it shows "3.00 USDT". A null amount throws here.
         val list = listOf(
             ItemBottomPopup(context.getString(R.string.pay_fee_way), "USDT"),
-            ItemBottomPopup(context.getString(R.string.price_refer), to4point(order.price) + " USDT/SAS"),
-            ItemBottomPopup(context.getString(R.string.quantity), to4point(order.amount) + " SAS"),
+            ItemBottomPopup(context.getString(R.string.price_refer), order.price.to4point() + " USDT/SAS"),
+            ItemBottomPopup(context.getString(R.string.quantity), order.amount.to4point() + " SAS"),
             ItemBottomPopup(
                 context.getString(R.string.money_all),
                 (order.amount!!.multiply(order.price)).toString() + " USDT",

@@ -231,10 +231,10 @@ class TradeDetailAct : NormalAct() {
                         findViewById<TextView>(R.id.tv_sure).setOnClickListener {
                             // The amount shown in the dialog is the same amount × price as the
                             // order total above.
-                            showPasswordDialog<BaseObserver<String>>(
-                                content = "${getString(R.string.pay_quantity)}${(this@TradeDetailAct.item.amount?.multiply(this@TradeDetailAct.item.price)).to4point()}USDT",
-                                sureStr = getString(R.string.sure_pay),
-                                cancelStr = getString(R.string.cancel_pay)
+                            showPasswordDialog(
+                                warn = "${getString(R.string.pay_quantity)}${(this@TradeDetailAct.item.amount?.multiply(this@TradeDetailAct.item.price)).to4point()}USDT",
+                                sureText = getString(R.string.sure_pay),
+                                cancelText = getString(R.string.cancel_pay)
                             ) { psw ->
                                 justService.internal_pay(
                                     hashMapOf(
@@ -272,7 +272,7 @@ class TradeDetailAct : NormalAct() {
                         findViewById<TextView>(R.id.tv_sure).apply {
                             text = context.getString(R.string.to_give_up_coin)
                             setOnClickListener {
-                                showPasswordDialog<BaseObserver<*>> { psw ->
+                                showPasswordDialog { psw ->
                                     justService.confirm_receipt(
                                         hashMapOf(
                                             "legalOrderTradeId" to this@TradeDetailAct.item.id.toString(),
@@ -351,7 +351,7 @@ class TradeDetailAct : NormalAct() {
                 findViewById<TextView>(R.id.tv_pay_username).text = currentPayWay.name
 
                 findViewById<TextView>(R.id.tv_select_pay_way).apply {
-                    text = getString(currentPayWay.payWay.toPayName())
+                    text = getString(toPayName(currentPayWay.payWay))
                     // Options are built from the list as it is now. The `!!` relies on a non-null
                     // currentPayWay, which can only come from this list.
                     val options = this@TradeDetailAct.item.payWayList!!.map { it.payWay }
@@ -359,8 +359,8 @@ class TradeDetailAct : NormalAct() {
                         XPopup.Builder(baseAct)
                             .asBottomList(
                                 "选择付款方式",
-                                options.map { getString(it.toPayName()) }.toTypedArray(),
-                                options.map { it.toPayIcon() }.toIntArray()
+                                options.map { getString(toPayName(it)) }.toTypedArray(),
+                                options.map { toPayIcon(it) }.toIntArray()
                             ) { position, _ ->
                                 this@TradeDetailAct.currentPayWay =
                                     this@TradeDetailAct.item.payWayList!!.first { it.payWay == options[position] }

@@ -91,7 +91,7 @@ class WalletAct : NormalAct() {
                             getString(R.string.pay_alipay)
                         }
                         // A null imgUrl is passed as an empty string.
-                        showImageTipDialog(this@WalletAct, typeStr, bean.imgUrl ?: "")
+                        showImageTipDialog(typeStr, bean.imgUrl ?: "")
                     }
                     R.id.tv_remove -> {
                         justService.del_pay_way(
