@@ -41,7 +41,8 @@ class App : Application(), KodeinAware {
         importAll(
             serviceModule,
             httpClientModule,
-            globalRepositoryModule
+            globalRepositoryModule,
+            allowOverride = true
         )
     }
 

@@ -1,0 +1,50 @@
+package com.solvito.sports
+
+import android.content.Context
+import android.os.Looper
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.server.ApiServer
+
+/** Base of the job tests: the app against the stand-in API server, which starts once a JVM. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    companion object {
+        val server: ApiServer by lazy {
+            ApiServer.start(0).also { System.setProperty("sports.base.url", it.baseUrl()) }
+        }
+        private var accounts = System.nanoTime() % 1_000_000
+    }
+
+    @Before
+    fun startServer() {
+        server
+    }
+
+    /** A phone number (with region code 44) that no other test uses. */
+    fun newPhone() = "447700" + (accounts++).toString().padStart(6, '0')
+
+    /** Seeds an account and signs it in as the app stores a session: token in prefs and config. */
+    fun signedIn(account: String = newPhone(), password: String = "pass1234", tradePassword: String = "trade123"): Int {
+        val id = server.seedUser(account, password, tradePassword)
+        val token = server.signIn(id)
+        App.INSTANCE.getSharedPreferences("PrefsDefault", Context.MODE_PRIVATE).edit()
+            .putString("token", token).putString("phone", account).putString("userId", id.toString()).commit()
+        App.config.token = token
+        return id
+    }
+
+    /** Runs the main looper until [done] holds, as the app's io-thread replies arrive. */
+    fun waitFor(what: String = "condition", timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+        }
+    }
+}
