@@ -139,6 +139,13 @@ public final class ApiServer {
         }
     }
 
+    /** An account signed up with the invite code of inviterId, so it joins that user's team. */
+    public int seedUser(String account, String password, String tradePassword, int inviterId) {
+        synchronized (bank) {
+            return bank.newUser(account, password, tradePassword, inviterId).id;
+        }
+    }
+
     /** Adds to a user's available balance of a coin: SC, SAS, USDT, BITCOIN or ETHEREUM. */
     public void credit(int userId, String coin, String amount) {
         synchronized (bank) {

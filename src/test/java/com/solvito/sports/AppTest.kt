@@ -2,6 +2,7 @@ package com.solvito.sports
 
 import android.content.Context
 import android.os.Looper
+import com.solvito.sports.util.ActivityManager
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -22,6 +23,8 @@ abstract class AppTest {
     @Before
     fun startServer() {
         server
+        // The app's activity list is static: screens left open by an earlier test are dropped.
+        ActivityManager.getInstance().finishAllActivity()
     }
 
     /** A phone number (with region code 44) that no other test uses. */

@@ -11,6 +11,7 @@ import com.solvito.sports.data.bean.toCurrentValue
 import com.solvito.sports.data.service.NewsBean
 import com.solvito.sports.data.service.base.BaseModel
 import com.solvito.sports.data.service.base.BaseObserver
+import com.solvito.sports.data.service.base.Page
 import com.solvito.sports.util.LanguageUtil
 import com.solvito.sports.util.io2ui
 import com.solvito.sports.widget.dialog.showTipDialog
@@ -89,6 +90,7 @@ class HomeFragment : BaseFragment() {
                         }
                     })
         }
+        rv_news.adapter = newsAdapter
         refresh.setEnableLoadMore(false)
         refresh.run {
             setEnableLoadMore(false)
@@ -127,6 +129,14 @@ class HomeFragment : BaseFragment() {
                             // refresh indicator running.
                             refresh.finishRefresh()
                         }
+                    }
+                })
+        justService.get_information(hashMapOf("page" to 1, "size" to 10))
+                .io2ui()
+                .`as`(AutoDispose.autoDisposable(scopeProvider))
+                .subscribe(object : BaseObserver<Page<NewsBean>>(context, null, false) {
+                    override fun onSuccess(t: BaseModel<Page<NewsBean>>) {
+                        newsAdapter.setNewData(t.data?.data)
                     }
                 })
     }

@@ -81,9 +81,8 @@ class QuotationFragment : BaseFragment() {
                                 item.price = "$${entry.value.price.to4point()}"
                                 item.isGreatZero = (percent ?: BigDecimal("0")) >= BigDecimal("0")
                                 // The sign is taken from the clamped value, so a null or zero
-                                // change shows "+". The digits come from the raw value, so a
-                                // negative change may already carry its own minus sign.
-                                item.change = "${if (item.isGreatZero) "+" else "-"}${entry.value.percentChange24h.to4point()}%"
+                                // change shows "+"; the digits are the change without its sign.
+                                item.change = "${if (item.isGreatZero) "+" else "-"}${entry.value.percentChange24h?.abs().to4point()}%"
                             }
                         }
                     }

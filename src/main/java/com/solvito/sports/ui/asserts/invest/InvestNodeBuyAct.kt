@@ -6,6 +6,7 @@ import com.solvito.sports.R
 import com.solvito.sports.base.NormalAct
 import com.solvito.sports.base.ext.toast
 import com.solvito.sports.data.cache.InvestNode
+import com.solvito.sports.ui.asserts.CoinItem
 import com.solvito.sports.data.service.CoinBean
 import com.solvito.sports.data.service.base.BaseModel
 import com.solvito.sports.data.service.base.BaseObserver
@@ -49,7 +50,7 @@ class InvestNodeBuyAct : NormalAct() {
             toast(getString(R.string.un_opend))
         }
         tv_put_coin.setOnClickListener {
-            startActivity<CoinBuyAct>()
+            startActivity<CoinBuyAct>("coinItem" to CoinItem("USDT", "USDT", "ETHEREUM", R.mipmap.coin_usdt))
         }
 
         tv_go.setOnClickListener {

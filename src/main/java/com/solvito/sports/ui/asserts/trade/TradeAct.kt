@@ -35,10 +35,9 @@ class TradeAct : NormalAct() {
         findViewById<TopBar>(R.id.topBar).title(R.string.frag_assert_c2c_trade)
         findViewById<TopBar>(R.id.topBar).rightImage(R.mipmap.ic_more_right) {
             XPopup.Builder(this@TradeAct).atView(findViewById<TopBar>(R.id.topBar).findViewById(R.id.iv_right)).hasShadowBg(false)
-                .asAttachList(arrayOf(getString(R.string.my_publish_order)), intArrayOf(),
+                .asAttachList(arrayOf(getString(R.string.my_publish_order), getString(R.string.wallect_settting)), intArrayOf(),
                     object : OnSelectListener {
                         override fun onSelect(position: Int, text: String) {
-                            // The popup lists one entry, so only position 0 is reachable from it.
                             when (position) {
                                 0 -> startActivity<MyPublishOrderAct>()
                                 1 -> startActivity<WalletAct>()

@@ -341,6 +341,9 @@ class TradeDetailAct : NormalAct() {
 
         // With no payment method, only the contact line is filled in.
         currentPayWay ?: return
+        findViewById<LinearLayout>(R.id.layout_select_pay_way).setVisibleOrGone(this.item.type == 100)
+        findViewById<LinearLayout>(R.id.layout_pay_account).setVisibleOrGone(true)
+        findViewById<LinearLayout>(R.id.layout_pay_username).setVisibleOrGone(true)
 
         when (this.item.type) {
             100 -> {
