@@ -1,30 +1,117 @@
 package com.solvito.sports.account
 
+import android.view.View
+import android.widget.Button
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import com.solvito.sports.App
 import com.solvito.sports.MainActivity
 import com.solvito.sports.R
+import com.solvito.sports.ui.login.LoginAct
+import com.solvito.sports.util.toMail
+import com.solvito.sports.util.toPhone
+import java.util.concurrent.TimeUnit.SECONDS
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class LoginTest : Screens() {
+    /** Types the account and password and taps sign in. */
+    private fun LoginAct.signIn(account: String, password: String) {
+        if (account.contains("@")) type(R.id.et_email, account) else type(R.id.et_phone, account.removePrefix("44"))
+        type(R.id.et_password, password)
+        click(R.id.tv_go)
+    }
+
     @Test
-    fun signInByPhoneOpensMainWithDrawer() {
+    fun signInByPhoneWithTheSentCodeOpensMainWithDrawer() {
         val phone = newPhone()
         val id = server.seedUser(phone, "pass1234", "trade123")
-        val login = openLogin()
-        login.type(R.id.et_phone, phone.removePrefix("44"))
-        login.type(R.id.et_password, "pass1234")
-        login.click(R.id.tv_go)
+        openLogin().signIn(phone, "pass1234")
         val verify = dialogWith(R.id.et_dialog_code)
-        verify.click(R.id.dialog_send_code)
-        waitFor("code") { server.lastCode(phone) != null }
-        verify.type(R.id.et_dialog_code, server.lastCode(phone)!!)
+        assertEquals(phone.toPhone(), verify.v<TextView>(R.id.dialog_account).text.toString())
+        verify.type(R.id.et_dialog_code, codeFor(phone) { verify.click(R.id.dialog_send_code) })
+        verify.click(R.id.sure_to_go)
+        waitFor("main") { app.peekNextStartedActivity() != null }
+        val main = opened(MainActivity::class.java)
+        waitFor("drawer") { main.drawer().childCount > 0 }
+        assertEquals(id.toString(), main.text(R.id.tv_id))
+        assertEquals(phone.toPhone(), main.text(R.id.tv_account))
+        assertEquals(listOf(phone.toPhone(), "Not bound"), main.drawer().texts(R.id.tv_right_text).subList(5, 7))
+        assertEquals(App.config.token, main.prefs.getString("token", ""))
+    }
+
+    @Test
+    fun signInByEmailTab() {
+        val mail = "s${newPhone()}@mail.test"
+        val id = server.seedUser(mail, "pass1234", "trade123")
+        val login = openLogin()
+        login.v<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
+        login.signIn(mail, "pass1234")
+        val verify = dialogWith(R.id.et_dialog_code)
+        assertEquals("Email verification", verify.v<TextView>(R.id.dialog_title).text.toString())
+        assertEquals(mail.toMail(), verify.v<TextView>(R.id.dialog_account).text.toString())
+        verify.type(R.id.et_dialog_code, codeFor(mail) { verify.click(R.id.dialog_send_code) })
         verify.click(R.id.sure_to_go)
         waitFor("main") { app.peekNextStartedActivity() != null }
         val main = opened(MainActivity::class.java)
         waitFor("drawer") { main.text(R.id.tv_id) == id.toString() }
-        val rv = main.v<RecyclerView>(R.id.rv_left_nav)
-        println("rows " + rv.adapter?.itemCount + " children " + rv.childCount)
+        assertEquals(mail.toMail(), main.text(R.id.tv_account))
+    }
+
+    @Test
+    fun wrongPasswordOrCodeIsRefusedWithTheServersMessage() {
+        clock
+        val phone = newPhone()
+        server.seedUser(phone, "pass1234", "trade123")
+        val login = openLogin()
+        assertEquals("wrong account or password", nextToast { login.signIn(phone, "pass9999") })
+        clock.advanceTimeBy(1, SECONDS)
+        login.signIn(phone, "pass1234")
+        val verify = dialogWith(R.id.et_dialog_code)
+        assertEquals("Verification code", nextToast { verify.click(R.id.sure_to_go) })
+        verify.type(R.id.et_dialog_code, "123456")
+        assertEquals("wrong or expired verification code", nextToast { verify.click(R.id.sure_to_go) })
+        assertNull(app.nextStartedActivity)
+    }
+
+    @Test
+    fun buttonNeedsAccountAndPasswordOfTheChosenTab() {
+        val login = openLogin()
+        val go = login.v<Button>(R.id.tv_go)
+        assertFalse(go.isEnabled)
+        login.type(R.id.et_phone, "7700900000")
+        assertFalse(go.isEnabled)
+        login.type(R.id.et_password, "pass1234")
+        assertTrue(go.isEnabled)
+        login.v<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
+        assertEquals(View.GONE, login.v<View>(R.id.layout_phone).visibility)
+        assertEquals(View.VISIBLE, login.v<View>(R.id.et_email).visibility)
+        assertFalse(go.isEnabled)
+        login.type(R.id.et_email, "a@mail.test")
+        assertTrue(go.isEnabled)
+        login.v<TabLayout>(R.id.tab_layout).getTabAt(0)!!.select()
+        login.type(R.id.et_phone, " ")
+        assertFalse(go.isEnabled)
+    }
+
+    @Test
+    fun sentCodeBlocksResendFor60Seconds() {
+        clock
+        val phone = newPhone()
+        server.seedUser(phone, "pass1234", "trade123")
+        openLogin().signIn(phone, "pass1234")
+        val send = dialogWith(R.id.et_dialog_code).v<TextView>(R.id.dialog_send_code)
+        codeFor(phone) { send.performClick() }
+        waitFor("countdown") { clock.triggerActions(); send.text == "60 s" }
+        assertFalse(send.isEnabled)
+        clock.advanceTimeBy(59, SECONDS)
+        waitFor("59 s later ${send.text} ${clock.now(SECONDS)} ${io.reactivex.schedulers.Schedulers.computation()}", 3000) { send.text == "1 s" }
+        assertFalse(send.isEnabled)
+        clock.advanceTimeBy(1, SECONDS)
+        waitFor("end") { send.isEnabled }
+        assertEquals("Send code", send.text)
     }
 }

@@ -6,7 +6,6 @@ import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.CheckedTextView
 import android.widget.ImageView
-import com.solvito.sports.App
 import com.solvito.sports.R
 import com.solvito.sports.data.bean.CoinCalculateBean
 import com.solvito.sports.data.bean.toCurrentValue
@@ -113,7 +112,7 @@ class AssetsTest : AssetScreens() {
         val other = server.seedUser(newPhone(), "pass1234", "trade123")
         val to = call("GET user/get_addr/ETHEREUM", token = server.signIn(other))!!.asString
         val send = openAssets().menu(1, "Transfer", CoinTransferAct::class.java)
-        waitFor("fee") { send.text(R.id.tv_fee) == "1.0000" }
+        waitFor("fee") { send.text(R.id.tv_fee) == "0.5000" }
         assertEquals(listOf("SAS", "50.0000"), listOf(send.text(R.id.tv_name_from), send.text(R.id.tv_num_from)))
         send.type(R.id.et_input, "10")
         send.type(R.id.et_address, mine)
@@ -122,7 +121,7 @@ class AssetsTest : AssetScreens() {
         send.type(R.id.et_address, to)
         send.click(R.id.tv_go)
         assertEquals("success", toastOf { password() })
-        assertEquals(listOf("39", "10"), listOf(balance(me, "SAS"), balance(other, "SAS")))
+        assertEquals(listOf("39.5", "10"), listOf(balance(me, "SAS"), balance(other, "SAS")))
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.solvito.sports.asserts
 
 import android.content.Intent
 import android.view.View
-import com.solvito.sports.App
 import com.solvito.sports.R
 import com.solvito.sports.ui.asserts.invest.CancelInvestAct
 import com.solvito.sports.ui.asserts.invest.CoinBuyAct
@@ -18,7 +17,6 @@ import com.solvito.sports.ui.asserts.myprofit.UmbrellaRecordAct
 import com.solvito.sports.util.toPhone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric

@@ -2,6 +2,7 @@ package com.solvito.sports.main
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -26,7 +27,6 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.time.Duration
-import android.os.Looper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -56,8 +56,13 @@ class MainScreenTest : MainScreens() {
         }
 
         main.v<ViewGroup>(R.id.topBar).getChildAt(0).performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertTrue(main.v<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(Gravity.START))
+        val drawer = main.v<DrawerLayout>(R.id.drawer_layout)
+        // The drawer slides in as the screen is drawn: frames of 20 ms.
+        repeat(40) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            drawer.computeScroll()
+        }
+        assertTrue(drawer.isDrawerOpen(Gravity.START))
         val rows = main.rows(R.id.rv_left_nav)
         assertEquals("1.1.1", rows.texts(R.id.tv_right_text)[9])
         val opens = listOf(LanguageSelectAct::class.java, CoinCalculateSelectAct::class.java, SafeCenterAct::class.java,

@@ -6,13 +6,20 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.fragment.app.FragmentActivity
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.entity.LocalMedia
 import com.solvito.sports.App
 import com.solvito.sports.AppTest
+import com.solvito.sports.R
+import com.solvito.sports.ui.asserts.trade.TradeDetailAct
+import java.io.File
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -24,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** Two-sided trade helpers: the other party acts through the API, the app's user through the screens. */
 abstract class TradeBase : AppTest() {
@@ -52,9 +60,8 @@ abstract class TradeBase : AppTest() {
     }
 
     fun Party.call(path: String, vararg fields: Pair<String, Any>): JsonObject {
-        val url = server.baseUrl() + path
         val request = if (path.startsWith("GET ")) Request.Builder().url(server.baseUrl() + path.substring(4))
-        else Request.Builder().url(url).post(RequestBody.create(MediaType.parse("application/json"), Gson().toJson(mapOf(*fields))))
+        else Request.Builder().url(server.baseUrl() + path).post(RequestBody.create(MediaType.parse("application/json"), Gson().toJson(mapOf(*fields))))
         val reply = OkHttpClient().newCall(request.header("access_token", token).build()).execute().body()!!.string()
         return JsonParser.parseString(reply).asJsonObject.also { assertEquals(reply, 1, it["code"].asInt) }
     }
@@ -108,4 +115,34 @@ abstract class TradeBase : AppTest() {
         if (root is TextView) listOf(root) else (0 until ((root as? ViewGroup)?.childCount ?: 0)).flatMap { texts((root as ViewGroup).getChildAt(it)) }
 
     fun Dialog.clickRow(text: String) = texts(window!!.decorView).first { it.text.toString() == text }.performClick()
+
+    fun rows(root: View, count: Int): RecyclerView {
+        val rv = root.find(R.id.rv) as RecyclerView
+        waitFor("$count rows") { rv.adapter!!.itemCount >= count && rv.childCount > 0 }
+        return rv
+    }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+    /** Types [text] into the trade password dialog and confirms. */
+    fun password(text: String) {
+        val dialog = shownDialog()
+        (dialog.find(R.id.et_password) as EditText).setText(text)
+        dialog.find(R.id.tv_sure).performClick()
+    }
+
+    fun detail(trade: String): TradeDetailAct {
+        val act = open<TradeDetailAct>(Intent(App.INSTANCE, TradeDetailAct::class.java).putExtra("id", trade))
+        waitFor("trade loaded") { act.text(R.id.tv_order_number) == trade }
+        return act
+    }
+
+    /** Answers the gallery that [act] opened with one picked (compressed) image. */
+    fun pickImage(act: Activity) {
+        waitFor("gallery") { shadowOf(act).peekNextStartedActivityForResult() != null }
+        val image = File.createTempFile("picked", ".png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        val picked = LocalMedia().apply { isCompressed = true; compressPath = image.path; path = image.path }
+        shadowOf(act).receiveResult(shadowOf(act).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            PictureSelector.putIntentResult(arrayListOf(picked)))
+    }
 }

@@ -1,14 +1,11 @@
 package com.solvito.sports.trade
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
-import com.luck.picture.lib.PictureSelector
-import com.luck.picture.lib.entity.LocalMedia
 import com.solvito.sports.App
 import com.solvito.sports.R
 import com.solvito.sports.ui.asserts.trade.AddPayWayAct
@@ -25,29 +22,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
-import java.io.File
 import java.math.BigDecimal
 
 class TradeJobsTest : TradeBase() {
     private fun market() = open<TradeAct>(Intent(App.INSTANCE, TradeAct::class.java))
 
     private fun TradeAct.tab(layout: Int, position: Int) = find(layout).let { (it as TabLayout).getTabAt(position)!!.select() }
-
-    private fun rows(root: View, count: Int): RecyclerView {
-        val rv = root.find(R.id.rv) as RecyclerView
-        waitFor("$count rows") { rv.adapter!!.itemCount >= count && rv.childCount >= count }
-        return rv
-    }
-
-    private fun toast() = ShadowToast.getTextOfLatestToast()
-
-    private fun password(text: String) {
-        val dialog = shownDialog()
-        (dialog.find(R.id.et_password) as EditText).setText(text)
-        dialog.find(R.id.tv_sure).performClick()
-    }
 
     @Test
     fun marketQuickTradeGeneralListAndMoreMenu() {
@@ -162,12 +142,6 @@ class TradeJobsTest : TradeBase() {
         assertEquals(open, next(TradeDetailAct::class.java).getStringExtra("id"))
     }
 
-    private fun detail(trade: String): TradeDetailAct {
-        val act = open<TradeDetailAct>(Intent(App.INSTANCE, TradeDetailAct::class.java).putExtra("id", trade))
-        waitFor("trade loaded") { act.text(R.id.tv_order_number) == trade }
-        return act
-    }
-
     @Test
     fun tradeDetailPayConfirmAndCancel() {
         val seller = party(mapOf("SAS" to "30"))
@@ -223,11 +197,7 @@ class TradeJobsTest : TradeBase() {
         appeal.click(R.id.tv_go)
         assertEquals((appeal.find(R.id.et_4) as EditText).hint.toString(), toast())
         appeal.click(R.id.layout_4)
-        waitFor("gallery") { shadowOf(appeal).peekNextStartedActivityForResult() != null }
-        val gallery = shadowOf(appeal).nextStartedActivityForResult
-        val image = File.createTempFile("receipt", ".png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
-        val picked = LocalMedia().apply { isCompressed = true; compressPath = image.path; path = image.path }
-        shadowOf(appeal).receiveResult(gallery.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(listOf(picked)))
+        pickImage(appeal)
         waitFor("uploaded") { appeal.find(R.id.iv_qr_code).visibility == View.VISIBLE }
         appeal.click(R.id.tv_go)
         waitFor("sent") { toast() == "Success" }
@@ -249,11 +219,8 @@ class TradeJobsTest : TradeBase() {
         add.type(R.id.et_1, "mia_wx")
         add.click(R.id.tv_send_code)
         waitFor("code sent") { server.lastCode(me.phone) != null }
-        val image = File.createTempFile("wechat", ".png").apply { writeBytes(byteArrayOf(4, 5, 6)) }
         add.click(R.id.layout_4)
-        waitFor("gallery") { shadowOf(add).peekNextStartedActivityForResult() != null }
-        val picked = LocalMedia().apply { isCompressed = true; compressPath = image.path; path = image.path }
-        shadowOf(add).receiveResult(shadowOf(add).nextStartedActivityForResult.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(listOf(picked)))
+        pickImage(add)
         waitFor("uploaded") { add.text(R.id.et_4) == "1" }
         add.type(R.id.et_5, server.lastCode(me.phone) + "1")
         add.click(R.id.tv_go)
