@@ -4,10 +4,12 @@ import android.content.Context
 import android.os.Looper
 import com.solvito.sports.util.ActivityManager
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.koin.core.context.stopKoin
 import stubs.server.ApiServer
 
 /** Base of the job tests: the app against the stand-in API server, which starts once a JVM. */
@@ -25,6 +27,12 @@ abstract class AppTest {
         server
         // The app's activity list is static: screens left open by an earlier test are dropped.
         ActivityManager.getInstance().finishAllActivity()
+    }
+
+    /** Each test's App starts Koin anew. */
+    @After
+    fun stopDi() {
+        stopKoin()
     }
 
     /** A phone number (with region code 44) that no other test uses. */

@@ -3,15 +3,13 @@ package com.solvito.sports
 import android.os.Looper
 import com.solvito.sports.ui.login.LoginAct
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class StartTest {
+class StartTest : AppTest() {
     @Test
     fun splashOpensMainWhichOpensLoginWithoutToken() {
         val splash = Robolectric.buildActivity(SplashAct::class.java).setup().get()
@@ -25,7 +23,10 @@ class StartTest {
         }
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
-        assertEquals(LoginAct::class.java.name, app.nextStartedActivity.component!!.className)
+        // The calls MainActivity still makes without a token may restart it (forced logout) once
+        // the replies come: the sign-in screen is among what it started.
+        val started = generateSequence { app.nextStartedActivity }.map { it.component!!.className }.toList()
+        assertTrue(started.toString(), LoginAct::class.java.name in started)
         assertEquals(true, splash.isFinishing && main.isFinishing)
     }
 }

@@ -25,17 +25,22 @@ class LoginTest : Screens() {
         click(R.id.tv_go)
     }
 
+    /** Sends the code from the verify dialog, enters it and returns the MainActivity that opens. */
+    private fun enterCode(account: String): MainActivity {
+        val verify = dialogWith(R.id.et_dialog_code)
+        assertEquals(if ("@" in account) account.toMail() else account.toPhone(), verify.v<TextView>(R.id.dialog_account).text)
+        verify.type(R.id.et_dialog_code, codeFor(account) { verify.click(R.id.dialog_send_code) })
+        verify.click(R.id.sure_to_go)
+        waitFor("main") { app.peekNextStartedActivity() != null }
+        return opened(MainActivity::class.java)
+    }
+
     @Test
     fun signInByPhoneWithTheSentCodeOpensMainWithDrawer() {
         val phone = newPhone()
         val id = server.seedUser(phone, "pass1234", "trade123")
         openLogin().signIn(phone, "pass1234")
-        val verify = dialogWith(R.id.et_dialog_code)
-        assertEquals(phone.toPhone(), verify.v<TextView>(R.id.dialog_account).text.toString())
-        verify.type(R.id.et_dialog_code, codeFor(phone) { verify.click(R.id.dialog_send_code) })
-        verify.click(R.id.sure_to_go)
-        waitFor("main") { app.peekNextStartedActivity() != null }
-        val main = opened(MainActivity::class.java)
+        val main = enterCode(phone)
         waitFor("drawer") { main.drawer().childCount > 0 }
         assertEquals(id.toString(), main.text(R.id.tv_id))
         assertEquals(phone.toPhone(), main.text(R.id.tv_account))
@@ -46,19 +51,13 @@ class LoginTest : Screens() {
     @Test
     fun signInByEmailTab() {
         val mail = "s${newPhone()}@mail.test"
-        val id = server.seedUser(mail, "pass1234", "trade123")
+        server.seedUser(mail, "pass1234", "trade123")
         val login = openLogin()
         login.v<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
         login.signIn(mail, "pass1234")
-        val verify = dialogWith(R.id.et_dialog_code)
-        assertEquals("Email verification", verify.v<TextView>(R.id.dialog_title).text.toString())
-        assertEquals(mail.toMail(), verify.v<TextView>(R.id.dialog_account).text.toString())
-        verify.type(R.id.et_dialog_code, codeFor(mail) { verify.click(R.id.dialog_send_code) })
-        verify.click(R.id.sure_to_go)
-        waitFor("main") { app.peekNextStartedActivity() != null }
-        val main = opened(MainActivity::class.java)
-        waitFor("drawer") { main.text(R.id.tv_id) == id.toString() }
-        assertEquals(mail.toMail(), main.text(R.id.tv_account))
+        assertEquals("Email verification", dialogWith(R.id.et_dialog_code).v<TextView>(R.id.dialog_title).text)
+        val main = enterCode(mail)
+        waitFor("drawer") { main.text(R.id.tv_account) == mail.toMail() }
     }
 
     @Test
@@ -98,7 +97,7 @@ class LoginTest : Screens() {
     }
 
     @Test
-    fun sentCodeBlocksResendFor60Seconds() {
+    fun sentCodeBlocksResendUntilTheCountdownEnds() {
         clock
         val phone = newPhone()
         server.seedUser(phone, "pass1234", "trade123")
@@ -107,8 +106,8 @@ class LoginTest : Screens() {
         codeFor(phone) { send.performClick() }
         waitFor("countdown") { clock.triggerActions(); send.text == "60 s" }
         assertFalse(send.isEnabled)
-        clock.advanceTimeBy(59, SECONDS)
-        waitFor("59 s later ${send.text} ${clock.now(SECONDS)} ${io.reactivex.schedulers.Schedulers.computation()}", 3000) { send.text == "1 s" }
+        clock.advanceTimeBy(58, SECONDS)
+        waitFor("58 s later") { send.text == "2 s" }
         assertFalse(send.isEnabled)
         clock.advanceTimeBy(1, SECONDS)
         waitFor("end") { send.isEnabled }

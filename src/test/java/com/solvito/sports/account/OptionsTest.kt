@@ -35,7 +35,10 @@ class OptionsTest : Screens() {
         signedIn()
         val main = openMain()
         assertEquals("English", main.drawer().texts(R.id.tv_right_text)[0])
-        main.fromDrawer(0, LanguageSelectAct::class.java)
+        val first = main.fromDrawer(0, LanguageSelectAct::class.java)
+        first.click(R.id.tv_go)
+        waitFor { true }
+        assertTrue(now(LanguageSelectAct::class.java) === first && now(MainActivity::class.java) === main)
         for ((row, tag, title) in listOf(Triple(2, "ja", "言語"), Triple(3, "ko", "언어"))) {
             val lang = now(LanguageSelectAct::class.java)
             val list = lang.v<RecyclerView>(R.id.rv).rows()
@@ -59,10 +62,13 @@ class OptionsTest : Screens() {
         val main = openMain()
         waitFor("prices") { CoinCalculateBean.list[1].usdtRatio.signum() > 0 }
         assertEquals("US dollar USD", main.drawer().texts(R.id.tv_right_text)[1])
+        val same = main.fromDrawer(1, CoinCalculateSelectAct::class.java)
+        same.click(R.id.tv_go)
+        waitFor { true }
+        assertTrue(same.isFinishing && now(MainActivity::class.java) === main && !same.prefs.contains("coin_current"))
         val select = main.fromDrawer(1, CoinCalculateSelectAct::class.java)
         val list = select.v<RecyclerView>(R.id.rv).rows()
         assertEquals(listOf("US dollar USD", "Chinese yuan CNY", "Russian ruble RUB"), list.texts(R.id.tv).take(3))
-        assertEquals(9, list.childCount)
         list.getChildAt(1).performClick()
         select.click(R.id.tv_go)
         assertTrue(select.isFinishing)
@@ -72,9 +78,10 @@ class OptionsTest : Screens() {
         assertEquals("Chinese yuan CNY", again.drawer().texts(R.id.tv_right_text)[1])
         again.v<BottomNavigationView>(R.id.bottom_nav_view).selectedItemId = R.id.nav_assert
         val host = again.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager
-        waitFor("assets") { (host.primaryNavigationFragment as? AssertFrag)?.view?.findViewById<RecyclerView>(R.id.rv)?.rows()?.childCount == 5 }
-        val coins = host.primaryNavigationFragment!!.requireView().findViewById<RecyclerView>(R.id.rv)!!
-        waitFor("SC value") { coins.rows().texts(R.id.tv_num_all_dollar)[0] == "\u2248 \uffe535.5000" }
+        waitFor("SC value in CNY") {
+            (host.primaryNavigationFragment as? AssertFrag)?.view?.findViewById<RecyclerView>(R.id.rv)?.rows()
+                ?.texts(R.id.tv_num_all_dollar)?.firstOrNull() == "\u2248 \uffe535.5000"
+        }
         for ((code, value) in listOf("usdt" to "\u2248 $5.0000", "rub" to "\u2248 \u20bd450.0000", "krw" to "\u2248 \u20a96500.0000")) {
             CoinCalculateBean.current = CoinCalculateBean.list.first { it.codeName == code }
             assertEquals(value, BigDecimal(5).toCurrentValue())

@@ -20,7 +20,6 @@ import io.reactivex.schedulers.TestScheduler
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -47,7 +46,6 @@ abstract class Screens : AppTest() {
     fun closeScreens() {
         screens.reversed().forEach { it.pause().stop().destroy() }
         RxJavaPlugins.reset()
-        stopKoin()
     }
 
     fun <T : Activity> build(cls: Class<T>, intent: Intent? = null): T =

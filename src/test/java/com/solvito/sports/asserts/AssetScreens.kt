@@ -24,9 +24,7 @@ import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -37,10 +35,6 @@ import org.robolectric.shadows.ShadowToast
 abstract class AssetScreens : AppTest() {
     val app get() = shadowOf(RuntimeEnvironment.getApplication())
     val day = 24 * 3600L
-
-    /** App.onCreate starts Koin for each test's application. */
-    @After
-    fun stopDi() = stopKoin()
 
     /** The Assets tab as a signed-in user reaches it: MainActivity, then the tab. */
     fun openAssets(): AssertFrag {

@@ -22,7 +22,6 @@ import com.solvito.sports.step.service.StepService
 import io.reactivex.plugins.RxJavaPlugins
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
-import org.koin.core.context.stopKoin
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -48,7 +47,6 @@ abstract class MainScreens : AppTest() {
         service?.destroy()
         EventBus.getDefault().removeAllStickyEvents()
         RxJavaPlugins.reset()
-        stopKoin()
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

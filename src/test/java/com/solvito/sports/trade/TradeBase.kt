@@ -24,9 +24,7 @@ import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -38,10 +36,6 @@ abstract class TradeBase : AppTest() {
     class Party(val id: Int, val phone: String, val token: String)
 
     val app get() = shadowOf(RuntimeEnvironment.getApplication())
-
-    /** App.onCreate starts Koin for each test's application. */
-    @After
-    fun stopDi() = stopKoin()
 
     fun party(credits: Map<String, String> = emptyMap()): Party {
         val phone = newPhone()

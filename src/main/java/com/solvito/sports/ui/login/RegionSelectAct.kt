@@ -97,12 +97,10 @@ class RegionSelectAct : NormalAct() {
             .subscribe(object : BaseObserver<List<RegionBean>>(baseAct, onDataLoad) {
                 override fun onSuccess(t: BaseModel<List<RegionBean>>) {
                     t.data?.let { list ->
-                        dataList = list
-                        // Only the first list is sorted, and the side bar and letter headers
-                        // depend on that order. Search results and a blank query restore the
-                        // unsorted dataList, so headers may then repeat per letter and the side
-                        // bar jumps to the first match in that order.
-                        regionAdapter.setNewData(list.sorted())
+                        // Kept sorted, so search results and a blank query keep the order the
+                        // side bar and letter headers depend on.
+                        dataList = list.sorted()
+                        regionAdapter.setNewData(dataList)
                         // The watcher is attached only after a successful load, so typing before
                         // data arrives filters nothing. Each later successful fetch would attach
                         // another watcher.
