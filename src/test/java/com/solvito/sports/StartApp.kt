@@ -23,7 +23,10 @@ class StartApp : AppTest() {
         while (true) {
             // A screen that moves on finishes within a few seconds (the splash after 3 s).
             val end = System.currentTimeMillis() + 5_000
-            while (!screen.isFinishing && System.currentTimeMillis() < end) waitFor { true }.also { Thread.sleep(50) }
+            while (!screen.isFinishing && System.currentTimeMillis() < end) {
+                Thread.sleep(50)
+                waitFor { true }
+            }
             if (!screen.isFinishing) break
             // The screen it started is the first one; later starts come from replies that arrive before it exists.
             val next = generateSequence { app.nextStartedActivity }.last()

@@ -23,7 +23,7 @@ class BindingTest : Screens() {
         assertEquals(View.GONE, bind.v<View>(R.id.layout_phone).visibility)
         val mail = "b${newPhone()}@mail.test"
         bind.type(R.id.et_email, mail)
-        val code = codeFor(mail) { bind.click(R.id.tv_send_code) }
+        val code = codeFor(mail, bind.v(R.id.tv_send_code))
         assertEquals("Verification code", nextToast { bind.click(R.id.tv_go) })
         bind.type(R.id.et_code, code)
         assertEquals("Success", nextToast { bind.click(R.id.tv_go) })
@@ -40,7 +40,7 @@ class BindingTest : Screens() {
         assertEquals("+81 Japan", bind.text(R.id.tv_phone_region) + " " + bind.text(R.id.tv_region_name))
         val phone = "8190" + newPhone().takeLast(8)
         bind.type(R.id.et_phone, phone.removePrefix("81"))
-        bind.type(R.id.et_code, codeFor(phone) { bind.click(R.id.tv_send_code) })
+        bind.type(R.id.et_code, codeFor(phone, bind.v(R.id.tv_send_code)))
         assertEquals("Success", nextToast { bind.click(R.id.tv_go) })
         val again = opened(MainActivity::class.java)
         waitFor("drawer") { again.drawer().childCount > 0 }

@@ -29,7 +29,7 @@ class LoginTest : Screens() {
     private fun enterCode(account: String): MainActivity {
         val verify = dialogWith(R.id.et_dialog_code)
         assertEquals(if ("@" in account) account.toMail() else account.toPhone(), verify.v<TextView>(R.id.dialog_account).text)
-        verify.type(R.id.et_dialog_code, codeFor(account) { verify.click(R.id.dialog_send_code) })
+        verify.type(R.id.et_dialog_code, codeFor(account, verify.v(R.id.dialog_send_code)))
         verify.click(R.id.sure_to_go)
         waitFor("main") { app.peekNextStartedActivity() != null }
         return opened(MainActivity::class.java)
@@ -103,7 +103,7 @@ class LoginTest : Screens() {
         server.seedUser(phone, "pass1234", "trade123")
         openLogin().signIn(phone, "pass1234")
         val send = dialogWith(R.id.et_dialog_code).v<TextView>(R.id.dialog_send_code)
-        codeFor(phone) { send.performClick() }
+        codeFor(phone, send)
         waitFor("countdown") { clock.triggerActions(); send.text == "60 s" }
         assertFalse(send.isEnabled)
         clock.advanceTimeBy(58, SECONDS)

@@ -20,7 +20,7 @@ class RegisterTest : Screens() {
         login.click(R.id.tv_register)
         val register = opened(RegisterAct::class.java)
         register.type(R.id.et_phone, phone.removePrefix("44"))
-        register.type(R.id.et_code, codeFor(phone) { register.click(R.id.tv_send_code) })
+        register.type(R.id.et_code, codeFor(phone, register.v(R.id.tv_send_code)))
         register.type(R.id.et_password, "new12345")
         register.type(R.id.et_inviter_id, inviter.toString())
         assertEquals("success", nextToast { register.click(R.id.tv_go) })
@@ -39,7 +39,7 @@ class RegisterTest : Screens() {
         val register = opened(RegisterAct::class.java)
         register.v<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
         register.type(R.id.et_email, mail)
-        val code = codeFor(mail) { register.click(R.id.tv_send_code) }
+        val code = codeFor(mail, register.v(R.id.tv_send_code))
         register.type(R.id.et_password, "new12345")
         register.type(R.id.et_code, "x$code")
         assertFalse(register.v<Button>(R.id.tv_go).isEnabled)

@@ -125,11 +125,11 @@ abstract class Screens : AppTest() {
         return ShadowDialog.getLatestDialog()
     }
 
-    /** Sends a code from [button] and waits until the server's outbox holds a new one for [target]. */
-    fun codeFor(target: String, button: () -> Unit): String {
+    /** Sends a code with [send] and waits until the server's outbox holds a new one for [target] and the app counts down. */
+    fun codeFor(target: String, send: View): String {
         val before = server.lastCode(target)
-        button()
-        waitFor("code") { server.lastCode(target).let { it != null && it != before } }
+        send.performClick()
+        waitFor("code") { !send.isEnabled && server.lastCode(target).let { it != null && it != before } }
         return server.lastCode(target)
     }
 }
