@@ -14,6 +14,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.PictureSelectorActivity
 import com.luck.picture.lib.entity.LocalMedia
 import com.solvito.sports.App
 import com.solvito.sports.AppTest
@@ -133,10 +134,14 @@ abstract class TradeBase : AppTest() {
 
     /** Answers the gallery that [act] opened with one picked (compressed) image. */
     fun pickImage(act: Activity) {
-        waitFor("gallery") { shadowOf(act).peekNextStartedActivityForResult() != null }
+        // The permission request comes first, and screens of earlier tests may still start others: take the picker's.
+        var picker: Intent? = null
+        waitFor("gallery") {
+            picker = shadowOf(act).nextStartedActivityForResult?.intent?.takeIf { it.component?.className == PictureSelectorActivity::class.java.name } ?: picker
+            picker != null
+        }
         val image = File.createTempFile("picked", ".png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         val picked = LocalMedia().apply { isCompressed = true; compressPath = image.path; path = image.path }
-        shadowOf(act).receiveResult(shadowOf(act).nextStartedActivityForResult.intent, Activity.RESULT_OK,
-            PictureSelector.putIntentResult(arrayListOf(picked)))
+        shadowOf(act).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(picked)))
     }
 }

@@ -196,6 +196,7 @@ class TradeJobsTest : TradeBase() {
         appeal.type(R.id.et_1, "Paid, coins not released")
         appeal.click(R.id.tv_go)
         assertEquals((appeal.find(R.id.et_4) as EditText).hint.toString(), toast())
+        Thread.sleep(800) // the picker ignores an opening within 0.8 s of the last one (another test's)
         appeal.click(R.id.layout_4)
         pickImage(appeal)
         waitFor("uploaded") { appeal.find(R.id.iv_qr_code).visibility == View.VISIBLE }
@@ -219,6 +220,7 @@ class TradeJobsTest : TradeBase() {
         add.type(R.id.et_1, "mia_wx")
         add.click(R.id.tv_send_code)
         waitFor("code sent") { server.lastCode(me.phone) != null }
+        Thread.sleep(800) // the picker ignores an opening within 0.8 s of the last one (another test's)
         add.click(R.id.layout_4)
         pickImage(add)
         waitFor("uploaded") { add.text(R.id.et_4) == "1" }
