@@ -1,13 +1,17 @@
 package com.solvito.sports
 
+import android.app.Activity
 import android.content.Context
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
 import com.solvito.sports.util.ActivityManager
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.koin.core.context.stopKoin
 import stubs.server.ApiServer
@@ -34,6 +38,13 @@ abstract class AppTest {
     fun stopDi() {
         stopKoin()
     }
+
+    val app get() = shadowOf(RuntimeEnvironment.getApplication())
+
+    fun View.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
+    fun Activity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
+    fun Activity.type(id: Int, text: String) = findViewById<TextView>(id)!!.setText(text)
+    fun Activity.click(id: Int) = findViewById<View>(id)!!.performClick()
 
     /** A phone number (with region code 44) that no other test uses. */
     fun newPhone() = "447700" + (accounts++).toString().padStart(6, '0')

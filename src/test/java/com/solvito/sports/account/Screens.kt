@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast
 
 /** Helpers of the account job tests: screens as the app opens them, typing, clicking, reading. */
 abstract class Screens : AppTest() {
-    val app get() = shadowOf(RuntimeEnvironment.getApplication())
     private val screens = mutableListOf<ActivityController<*>>()
 
     /** Time of the app's timers (click throttles, code countdowns), moved by hand; set before the screens start. */
@@ -95,9 +94,6 @@ abstract class Screens : AppTest() {
     fun RecyclerView.texts(id: Int) = (0 until childCount).map { getChildAt(it).findViewById<TextView>(id)!!.text.toString() }
     fun <T : View> Activity.v(id: Int): T = findViewById<T>(id)!!
     fun <T : View> Dialog.v(id: Int): T = findViewById<T>(id)!!
-    fun Activity.type(id: Int, text: String) = v<EditText>(id).setText(text)
-    fun Activity.click(id: Int) = v<View>(id).performClick()
-    fun Activity.text(id: Int) = v<TextView>(id).text.toString()
     fun Dialog.type(id: Int, text: String) = v<EditText>(id).setText(text)
     fun Dialog.click(id: Int) = v<View>(id).performClick()
 

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast
 
 /** Helpers of the asset job tests: the Assets tab and the screens it opens, dialogs, other accounts. */
 abstract class AssetScreens : AppTest() {
-    val app get() = shadowOf(RuntimeEnvironment.getApplication())
     val day = 24 * 3600L
 
     /** The Assets tab as a signed-in user reaches it: MainActivity, then the tab. */
@@ -71,10 +70,6 @@ abstract class AssetScreens : AppTest() {
     }
 
     fun Activity.rows(id: Int) = findViewById<View>(id)!!.rows()
-    fun View.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
-    fun Activity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
-    fun Activity.type(id: Int, s: String) = findViewById<EditText>(id)!!.setText(s)
-    fun Activity.click(id: Int) = findViewById<View>(id)!!.performClick()
 
     fun View.withText(t: String): View? = if (this is TextView && text.toString() == t) this
     else (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).withText(t) } }

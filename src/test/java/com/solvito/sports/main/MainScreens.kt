@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowSensor
 /** Helpers of the main screen job tests: screens as the app opens them, the step sensor, rows, texts. */
 abstract class MainScreens : AppTest() {
     val context: Context get() = RuntimeEnvironment.getApplication()
-    val app get() = shadowOf(RuntimeEnvironment.getApplication())
     private val screens = mutableListOf<ActivityController<*>>()
     private var service: ServiceController<StepService>? = null
     lateinit var main: ActivityController<MainActivity>
@@ -107,8 +106,5 @@ abstract class MainScreens : AppTest() {
     fun <T : View> Activity.v(id: Int): T = findViewById<T>(id)!!
     fun <T : View> Dialog.v(id: Int): T = findViewById<T>(id)!!
     fun RecyclerView.texts(id: Int) = (0 until childCount).map { getChildAt(it).text(id) }
-    fun View.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
-    fun Activity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
-    fun Activity.click(id: Int) = findViewById<View>(id)!!.performClick()
     fun Activity.barTitle() = (findViewById<ViewGroup>(R.id.topBar)!!.getChildAt(1) as TextView).text.toString()
 }

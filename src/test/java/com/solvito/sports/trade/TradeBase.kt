@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast
 abstract class TradeBase : AppTest() {
     class Party(val id: Int, val phone: String, val token: String)
 
-    val app get() = shadowOf(RuntimeEnvironment.getApplication())
 
     fun party(credits: Map<String, String> = emptyMap()): Party {
         val phone = newPhone()
@@ -97,10 +96,6 @@ abstract class TradeBase : AppTest() {
     fun View.find(id: Int): View = findViewById<View>(id)!!
     fun Activity.find(id: Int): View = findViewById<View>(id)!!
     fun Dialog.find(id: Int): View = findViewById<View>(id)!!
-    fun View.text(id: Int) = (find(id) as TextView).text.toString()
-    fun Activity.text(id: Int) = (find(id) as TextView).text.toString()
-    fun Activity.type(id: Int, text: String) = (find(id) as TextView).setText(text)
-    fun Activity.click(id: Int) = find(id).performClick()
 
     /** The view of the page its pager shows (the one resumed fragment). */
     fun FragmentActivity.page(): View = supportFragmentManager.fragments.first { it.isResumed }.requireView()
