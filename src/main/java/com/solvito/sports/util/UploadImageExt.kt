@@ -135,6 +135,7 @@ fun Activity.selectPicturesFromGallery(maxSelect:Int = 9){
 fun Activity.selectOnePicturesFromGallery(requestCode: Int){
     PictureSelector.create(this)
         .openGallery(PictureMimeType.ofImage())
+        .loadImageEngine(GlideEngine.createGlideEngine())
         .selectionMode(PictureConfig.SINGLE)
         .compress(true)
         .forResult(requestCode)

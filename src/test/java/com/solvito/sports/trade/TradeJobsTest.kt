@@ -6,6 +6,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
+import com.luck.picture.lib.config.PictureSelectionConfig
 import com.solvito.sports.App
 import com.solvito.sports.R
 import com.solvito.sports.ui.asserts.trade.AddPayWayAct
@@ -197,6 +198,7 @@ class TradeJobsTest : TradeBase() {
         appeal.click(R.id.tv_go)
         assertEquals((appeal.find(R.id.et_4) as EditText).hint.toString(), toast())
         Thread.sleep(800) // the picker ignores an opening within 0.8 s of the last one (another test's)
+        PictureSelectionConfig.imageEngine = null // no engine left by another test's picker
         appeal.click(R.id.layout_4)
         pickImage(appeal)
         waitFor("uploaded") { appeal.find(R.id.iv_qr_code).visibility == View.VISIBLE }
