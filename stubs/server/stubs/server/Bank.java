@@ -29,7 +29,8 @@ final class Bank {
             WRONG_TRADE_PASSWORD = 1006, FUNDS = 1007, RANGE = 1008, STATE = 1009, SIGN_IN = 2006;
     static final String[] COINS = {"SC", "SAS", "USDT", "BITCOIN", "ETHEREUM"};
     static final long MINUTE = 60_000, PAY_WINDOW = 15 * MINUTE, CODE_LIFE = 10 * MINUTE;
-    static final BigDecimal ZERO = BigDecimal.ZERO, FEE = new BigDecimal("0.05"), REFER = new BigDecimal("0.10");
+    static final BigDecimal ZERO = BigDecimal.ZERO, FEE = new BigDecimal("0.05"), REFER = new BigDecimal("0.10"),
+            TEAM = new BigDecimal("0.05"), POOL = new BigDecimal("0.01");
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     static final class Refusal extends RuntimeException {
@@ -667,7 +668,11 @@ final class Bank {
         return null;
     }
 
-    /** Static profit is paid in SC; claiming burns 5% of it in SAS, and the inviter earns 10% of it (record 101). */
+    /**
+     * Static profit is paid in SC; claiming burns 5% of it in SAS. Of each claim, the inviter earns 10% (record 101,
+     * referral profit), every member of the upline above the inviter 5% (record 102, team profit), and every member
+     * of the upline 1% per social level (record 104, pool profit).
+     */
     Object assetStatistics(Call c) {
         User u = c.user;
         BigDecimal wait = waiting(u), need = wait.multiply(FEE), held = sum(investsOf(u.id), v -> v.status == 100 ? v.amount : ZERO);
@@ -682,7 +687,13 @@ final class Bank {
         take(u, "SAS", wait.multiply(FEE));
         u.claimed = u.claimed.add(wait);
         record(u, 301, wait, u);
-        if (u.inviterId != null) record(users.get(u.inviterId), 101, wait.multiply(REFER), u);
+        int depth = 0;
+        for (Integer up = u.inviterId; up != null; up = users.get(up).inviterId, depth++) {
+            User x = users.get(up);
+            record(x, depth == 0 ? 101 : 102, wait.multiply(depth == 0 ? REFER : TEAM), u);
+            int level = socialLevel(x);
+            if (level > 0) record(x, 104, wait.multiply(POOL).multiply(BigDecimal.valueOf(level)), u);
+        }
         return null;
     }
 
@@ -703,10 +714,15 @@ final class Bank {
         return records.stream().filter(r -> r.userId == u.id && which.test(r)).map(r -> r.change).reduce(ZERO, BigDecimal::add);
     }
 
+    /** The sums of the user's profit records by type, the umbrella (node amount held by the team) and its level. */
     Object myProfit(Call c) {
         User u = c.user;
-        BigDecimal refer = recorded(u, r -> r.type == 101), statics = recorded(u, r -> r.type == 301), total = refer.add(statics);
+        BigDecimal refer = recorded(u, r -> r.type == 101), team = recorded(u, r -> r.type == 102),
+                pool = recorded(u, r -> r.type == 104), statics = recorded(u, r -> r.type == 301),
+                total = refer.add(team).add(pool).add(statics);
         return obj("scReferProfitAmount", refer.doubleValue(), "scStaticProfitAmount", statics.doubleValue(),
+                "scTeamProfitAmount", team.doubleValue(), "scSocialProfitAmount", pool.doubleValue(),
+                "scSocialStaticAmount", umbrella(u).doubleValue(), "socialLevel", socialLevel(u),
                 "scTotalProfitAmount", total.doubleValue(),
                 "scYesterdayProfitAmount", sum(investsOf(u.id), this::yesterday).doubleValue(),
                 "selfActualSASAmount", free(u, "SAS").doubleValue(), "teamPeopleNum", (double) invitees(u).size(),
@@ -723,6 +739,17 @@ final class Bank {
         List<User> all = new ArrayList<>(invitees(u));
         for (int i = 0; i < all.size(); i++) all.addAll(invitees(all.get(i)));
         return all;
+    }
+
+    /** The node amount held by the user's whole team, measured against the top of 60000. */
+    private BigDecimal umbrella(User u) {
+        return team(u).stream().map(x -> sum(investsOf(x.id), v -> v.status == 100 ? v.amount : ZERO)).reduce(ZERO, BigDecimal::add);
+    }
+
+    /** Social level: 0 while the team holds nothing, then 1 and one more for every 15000 held, 5 at the top (60000). */
+    private int socialLevel(User u) {
+        BigDecimal held = umbrella(u);
+        return held.signum() == 0 ? 0 : Math.min(5, 1 + held.divideToIntegralValue(new BigDecimal(15000)).intValue());
     }
 
     private boolean paid(User u) {

@@ -108,28 +108,36 @@ class InvestTest : AssetScreens() {
     }
 
     @Test
-    fun myProfitOpensItsFourRecordScreens() {
+    fun myProfitOpensItsRecordScreensForAThreeLevelTeam() {
         val me = signedIn()
         server.credit(me, "USDT", "1000")
         server.credit(me, "SAS", "10")
         val friendPhone = newPhone()
         val friend = server.seedUser(friendPhone, "pass1234", "trade123", me)
         val ft = server.signIn(friend)
-        server.credit(friend, "USDT", "1000")
-        server.credit(friend, "SAS", "10")
+        val second = server.seedUser(newPhone(), "pass1234", "trade123", friend)
+        val st = server.signIn(second)
+        for (id in listOf(friend, second)) {
+            server.credit(id, "USDT", "1000")
+            server.credit(id, "SAS", "10")
+        }
         buyNode(100, 1000, ft)
+        buyNode(100, 500, st)
         buyNode(100, 500)
         server.advance(2 * day)
         call("asset/get_profit", token = ft)
+        call("asset/get_profit", token = st)
         call("asset/get_profit")
         val id = call("GET static/get_static_asset?status=100")!!.asJsonObject["data"].asJsonArray[0].asJsonObject["id"].asInt
         call("static/quit_static", "staticAssetId" to id, "tradePassword" to "trade123")
 
         openAssets().requireView().findViewById<View>(R.id.layout_my_profit)!!.performClick()
         val my = opened(MyProfitAct::class.java)
-        waitFor("profit") { my.text(R.id.tv_total) == "Total profit 0.4800 SC" }
-        assertEquals(listOf("Node profit\n0.4000 SC", "Team members\n1", "Team profit\n0.0800 SC"),
-            listOf(R.id.tv_node, R.id.tv_team_number, R.id.tv_refer).map { my.text(it) })
+        // the friend's 0.8 and the second's 0.4 claimed: 10% referral, 5% team from above the inviter, 1% pool at level 1
+        waitFor("profit") { my.text(R.id.tv_total) == "Total profit 0.5120 SC" }
+        assertEquals(listOf("Node profit\n0.4000 SC", "Team members\n1", "Referral profit\n0.0800 SC", "Team profit\n0.0200 SC",
+            "Pool profit\n0.0120 SC", "Downline records\n1500.0000 SC"),
+            listOf(R.id.tv_node, R.id.tv_team_number, R.id.tv_refer, R.id.tv_team, R.id.tv_social, R.id.tv_umbrella).map { my.text(it) })
 
         my.click(R.id.tv_node)
         val node = opened(NodeProfitRecordAct::class.java)
@@ -139,15 +147,17 @@ class InvestTest : AssetScreens() {
         val team = opened(TeamNumberProfitRecordAct::class.java)
         waitFor("member") { team.rows(R.id.rv).childCount == 1 }
         assertEquals(listOf(friendPhone.toPhone(), "0.0800 SC", "Valid"), listOf(R.id.tv_left_0, R.id.tv_right_1, R.id.tv_left_1).map { team.rows(R.id.rv).getChildAt(0).text(it) })
-        my.click(R.id.tv_refer)
-        val refer = opened(TeamProfitRecordAct::class.java)
-        waitFor("reward") { refer.rows(R.id.rv).childCount == 1 }
-        assertEquals("0.0800 SC", refer.rows(R.id.rv).getChildAt(0).text(R.id.tv_right_1))
+        my.click(R.id.tv_team)
+        val teamProfit = opened(TeamProfitRecordAct::class.java)
+        waitFor("team reward") { teamProfit.rows(R.id.rv).childCount == 1 && teamProfit.text(R.id.tv_team_number) == "2" }
+        assertEquals("0.0200 SC", teamProfit.rows(R.id.rv).getChildAt(0).text(R.id.tv_right_1))
+        my.click(R.id.tv_social)
+        val pool = opened(TeamProfitRecordAct::class.java)
+        waitFor("pool rewards") { pool.rows(R.id.rv).childCount == 2 }
         my.click(R.id.tv_umbrella)
         val buys = opened(UmbrellaRecordAct::class.java)
-        waitFor("team buy") { buys.rows(R.id.rv).childCount == 1 }
-        assertEquals("1000.0000 SC", buys.rows(R.id.rv).getChildAt(0).text(R.id.tv_right_1))
-        assertEquals("0.0000 SC/60000 SC", buys.text(R.id.tv_num_umbrella))
+        waitFor("team buys") { buys.rows(R.id.rv).childCount == 2 }
+        assertEquals("1500.0000 SC/60000 SC", buys.text(R.id.tv_num_umbrella))
     }
 
     @Test
