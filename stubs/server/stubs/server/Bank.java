@@ -598,6 +598,10 @@ final class Bank {
         return list.stream().map(f).reduce(ZERO, BigDecimal::add);
     }
 
+    private BigDecimal held(User u) {
+        return sum(investsOf(u.id), v -> v.status == 100 ? v.amount : ZERO);
+    }
+
     private BigDecimal waiting(User u) {
         return sum(investsOf(u.id), this::profit).subtract(u.claimed);
     }
@@ -675,7 +679,7 @@ final class Bank {
      */
     Object assetStatistics(Call c) {
         User u = c.user;
-        BigDecimal wait = waiting(u), need = wait.multiply(FEE), held = sum(investsOf(u.id), v -> v.status == 100 ? v.amount : ZERO);
+        BigDecimal wait = waiting(u), need = wait.multiply(FEE), held = held(u);
         return obj("scStaticAssetAmount", held, "usdtStaticAssetAmount", held, "waitProfitAmount", wait, "needSAS", need,
                 "ableGetProfit", wait.signum() > 0 && free(u, "SAS").compareTo(need) >= 0);
     }
@@ -743,7 +747,7 @@ final class Bank {
 
     /** The node amount held by the user's whole team, measured against the top of 60000. */
     private BigDecimal umbrella(User u) {
-        return team(u).stream().map(x -> sum(investsOf(x.id), v -> v.status == 100 ? v.amount : ZERO)).reduce(ZERO, BigDecimal::add);
+        return team(u).stream().map(this::held).reduce(ZERO, BigDecimal::add);
     }
 
     /** Social level: 0 while the team holds nothing, then 1 and one more for every 15000 held, 5 at the top (60000). */
