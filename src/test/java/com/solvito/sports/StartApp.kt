@@ -7,8 +7,6 @@ import android.widget.EditText
 import android.widget.TextView
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /**
  * The README's start command (not part of the suite: the name does not end in Test): runs the launcher
@@ -18,7 +16,6 @@ import org.robolectric.Shadows.shadowOf
 class StartApp : AppTest() {
     @Test
     fun start() {
-        val app = shadowOf(RuntimeEnvironment.getApplication())
         var screen: Activity = Robolectric.buildActivity(SplashAct::class.java).setup().get()
         while (true) {
             // A screen that moves on finishes within a few seconds (the splash after 3 s).
