@@ -29,7 +29,9 @@ import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -40,6 +42,7 @@ import stubs.server.Bank.Refusal;
 public final class ApiServer {
     private final Bank bank = new Bank();
     private final Map<String, Function<Call, Object>> routes = new HashMap<>();
+    private final Set<String> refusals = new HashSet<>();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final HttpServer http;
 
@@ -182,6 +185,13 @@ public final class ApiServer {
         }
     }
 
+    /** The next call of an endpoint (e.g. "banner/get_broadcast") fails with code 500, as a server in trouble would. */
+    public void refuseNext(String path) {
+        synchronized (bank) {
+            refusals.add(path);
+        }
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring("/api/".length());
         Map<String, Object> reply = new HashMap<>();
@@ -201,6 +211,7 @@ public final class ApiServer {
             form(ex.getRequestURI().getRawQuery(), c);
             body(ex, c);
             synchronized (bank) {
+                if (refusals.remove(path)) throw new Refusal(500, "server busy");
                 if (!path.startsWith("common/")) c.user = bank.byToken(ex.getRequestHeaders().getFirst("access_token"));
                 reply.put("data", handler.apply(c));
             }

@@ -175,7 +175,7 @@ final class Bank {
                 "C2C trading", "A taken order must be paid within 15 minutes, and released within 15 minutes of payment.",
                 "Node pools", "The normal pool starts at 100 USDT, the super pool at 600 USDT."};
         for (int i = 0; i < n.length; i += 2)
-            notices.add(obj("id", i / 2 + 1, "title", n[i], "msg", n[i + 1], "type", 1, "status", 1, "createdAt", start, "updatedAt", start));
+            notices.add(obj("id", i / 2 + 1, "title", n[i], "msg", n[i + 1], "type", i < 4 ? 1 : 2, "status", 1, "createdAt", start, "updatedAt", start));
         news.add(obj("id", "1", "titleOne", "Step rewards", "contentOne", "3000 steps a day earn the first reward, 10000 steps the second."));
         news.add(obj("id", "2", "titleOne", "Quick trade", "contentOne", "Buy or sell SAS at the best listed price in one step."));
         String[] h = {"1", "0", "Account", "", "1", "2", "0", "Assets", "", "1",
@@ -795,8 +795,11 @@ final class Bank {
 
     // ---- banners
 
+    /** Type 1 system, 2 activity notices; no type or 0 lists all. */
     Object notices(Call c) {
-        return page(notices, c, true);
+        String type = c.opt("type");
+        if (type.isEmpty() || type.equals("0")) return page(notices, c, true);
+        return page(notices.stream().filter(n -> n.get("type").toString().equals(type)).collect(Collectors.toList()), c, true);
     }
 
     Object news(Call c) {

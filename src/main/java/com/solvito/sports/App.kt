@@ -56,6 +56,16 @@ class App : Application(), KodeinAware {
         lateinit var config: Config
     }
 
+    /**
+     * Secondary dex files are installed before onCreate, so the classes that onCreate loads are
+     * there on devices without native multidex.
+     */
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
+        //解决方法数超过65536问题
+        MultiDex.install(this)
+    }
+
     override fun onCreate() {
         super.onCreate()
         // Set first so code run later in onCreate can reach the application through App.INSTANCE.
@@ -68,8 +78,6 @@ class App : Application(), KodeinAware {
             // modules
             modules(appModule)
         }
-        //解决方法数超过65536问题
-        MultiDex.install(this)
         initSmartRefreshLayout()
 
         initConfig()
@@ -142,9 +150,8 @@ class App : Application(), KodeinAware {
         )
         //获取选择的币种
         val coin = prefs.getString("coin_current", "usdt")
-        // Throws NoSuchElementException if the saved coin code is not in CoinCalculateBean.list,
-        // so a stale preference stops startup.
-        val coinCalculate: CoinCalculateBean = CoinCalculateBean.list.first { it.codeName == coin }
+        // A saved coin code that is no longer in CoinCalculateBean.list falls back to the first.
+        val coinCalculate: CoinCalculateBean = CoinCalculateBean.list.firstOrNull { it.codeName == coin } ?: CoinCalculateBean.list.first()
         CoinCalculateBean.current = coinCalculate
     }
 

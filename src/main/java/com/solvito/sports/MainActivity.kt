@@ -384,7 +384,9 @@ class MainActivity : BaseActivity() {
         RxPermissions(this).request(
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
-        ).`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe {
+        ).`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe { granted ->
+            // Without storage access the download could not be written.
+            if (!granted) return@subscribe
             val builder = AlertDialog.Builder(this)
             val view = View.inflate(this, R.layout.dialog_download, null)
             builder.setView(view)
@@ -394,7 +396,8 @@ class MainActivity : BaseActivity() {
             val tvInstall: TextView = view.findViewById(R.id.tv_download_install)
             val listener = object : ProgressListener {
                 override fun update(bytesRead: Long, contentLength: Long, done: Boolean) {
-                    val per = (bytesRead * 100 / contentLength).toInt()
+                    // An unknown length (-1) shows 0% until the download is done.
+                    val per = if (contentLength > 0) (bytesRead * 100 / contentLength).toInt() else if (done) 100 else 0
                     bar.progress = per
                     if ((mCurrDownloadProgress != per)) {
                         mCurrDownloadProgress = per

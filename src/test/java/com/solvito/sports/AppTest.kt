@@ -1,10 +1,12 @@
 package com.solvito.sports
 
+import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.solvito.sports.util.ActivityManager
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -45,6 +47,17 @@ abstract class AppTest {
     fun Activity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
     fun Activity.type(id: Int, text: String) = findViewById<TextView>(id)!!.setText(text)
     fun Activity.click(id: Int) = findViewById<View>(id)!!.performClick()
+
+    /** The user allows the camera and storage when the app asks. */
+    fun grantMedia() = app.grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+        Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
+    /** A pull to refresh as the gesture ends: the layout spins and tells its listener. */
+    fun SwipeRefreshLayout.pull() {
+        isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(this)
+            as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
 
     /** A phone number (with region code 44) that no other test uses. */
     fun newPhone() = "447700" + (accounts++).toString().padStart(6, '0')

@@ -15,6 +15,7 @@ import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.net.URLEncoder
 import java.util.Calendar
+import okhttp3.FormBody
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -27,7 +28,7 @@ const val TAKE_PICTURE: Int = 998
 
 /**
  * Builds a one-part multipart form under field "file". If the file step throws, the error is only
- * printed and a form with no parts is returned.
+ * printed and an empty form is returned (OkHttp builds no multipart body without a part).
  */
 fun getImageBody(filePath: String): RequestBody {
     val builder = MultipartBody.Builder()
@@ -48,6 +49,7 @@ fun getImageBody(filePath: String): RequestBody {
         )
     } catch (e: Exception) {
         e.printStackTrace()
+        return FormBody.Builder().build()
     }
     return builder.build()
 }
@@ -59,17 +61,19 @@ fun getImageBody(filePath: String): RequestBody {
 fun getImageBody(filePathList: List<String>): RequestBody {
     val builder = MultipartBody.Builder()
     builder.setType(MultipartBody.FORM)
+    var parts = 0
     filePathList.forEach {
         try {
             val file = File(it)
             val requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file)
             // Filename here is the whole encoded path, with no timestamp prefix.
             builder.addFormDataPart("image", URLEncoder.encode(it), requestBody)
+            parts++
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
-    return builder.build()
+    return if (parts > 0) builder.build() else FormBody.Builder().build()
 }
 
 /**复用上传*/

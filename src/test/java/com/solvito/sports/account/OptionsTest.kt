@@ -22,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.kodein.di.direct
 import org.kodein.di.generic.instance
+import org.koin.core.context.stopKoin
 
 class OptionsTest : Screens() {
     private fun LanguageSelectAct.title() = (v<ViewGroup>(R.id.topBar).getChildAt(1) as TextView).text.toString()
@@ -86,5 +87,10 @@ class OptionsTest : Screens() {
             CoinCalculateBean.current = CoinCalculateBean.list.first { it.codeName == code }
             assertEquals(value, BigDecimal(5).toCurrentValue())
         }
+        // A saved currency that the list no longer has: the app starts in the first one.
+        select.prefs.edit().putString("coin_current", "xyz").commit()
+        stopKoin()
+        App.INSTANCE.onCreate()
+        assertEquals("usdt", CoinCalculateBean.current.codeName)
     }
 }

@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.CheckedTextView
 import android.widget.ImageView
+import com.solvito.sports.App
 import com.solvito.sports.R
 import com.solvito.sports.data.bean.CoinCalculateBean
 import com.solvito.sports.data.bean.toCurrentValue
@@ -25,6 +26,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.math.BigDecimal
 import java.util.concurrent.TimeUnit
@@ -75,6 +77,7 @@ class AssetsTest : AssetScreens() {
         assertEquals("Copied", toastOf { buy.click(R.id.tv_copy) })
         val clip = buy.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals(address, clip.primaryClip!!.getItemAt(0).text.toString())
+        grantMedia()
         assertTrue(toastOf { buy.click(R.id.tv_save) }.startsWith("Saved to "))
         assertTrue(File(FileUtil.getDefaultCacheDir()).list()!!.any { it.startsWith("sports_coin_code") })
 
@@ -89,7 +92,14 @@ class AssetsTest : AssetScreens() {
         server.credit(me, "USDT", "1000")
         val other = server.seedUser(newPhone(), "pass1234", "trade123")
         val to = call("GET user/get_addr/ETHEREUM", token = server.signIn(other))!!.asString
-        val out = openAssets().menu(2, "Withdraw", CoinWithdrawAct::class.java)
+        val tab = openAssets()
+        waitFor("minimum amounts") { App.INSTANCE.prefs.contains("SAS_min") }
+        server.refuseNext("asset/get_currency")
+        val early = tab.menu(2, "Withdraw", CoinWithdrawAct::class.java)
+        waitFor("no fee") { ShadowToast.getTextOfLatestToast() == "server busy" }
+        early.click(R.id.tv_go)
+        assertEquals("tokenSymbol is required", toastOf { password() })
+        val out = tab.menu(2, "Withdraw", CoinWithdrawAct::class.java)
         waitFor("fee") { out.text(R.id.tv_fee) == "5.0000" }
         assertEquals("1000.0000", out.text(R.id.tv_num_from))
         out.click(R.id.tv_all)

@@ -96,6 +96,12 @@ class MainScreenTest : MainScreens() {
         assertEquals(main.getString(R.string.update_find_new_version) + "1.2.0\nFaster steps", shadowOf(ask).message.toString())
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
+        assertEquals("no download without storage access", ask, ShadowAlertDialog.getLatestAlertDialog())
+        grantMedia()
+        this.main.pause().resume()
+        waitFor("asked again") { ShadowAlertDialog.getLatestAlertDialog() !== ask }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
         val download = ShadowAlertDialog.getLatestAlertDialog()
         val install = download.v<TextView>(R.id.tv_download_install)
         waitFor("download") { install.visibility == View.VISIBLE }

@@ -38,6 +38,14 @@ class OptionScreensTest : MainScreens() {
         assertEquals(listOf("Welcome", "C2C trading", "Node pools"), list.rows().texts(R.id.tv_title))
         assertEquals("Walk every day and claim your step rewards on the home page.", list.rows().getChildAt(0).text(R.id.tv_message))
         assertFalse(page.v<SmartRefreshLayout>(R.id.refresh).autoLoadMore())
+        server.refuseNext("banner/get_broadcast")
+        page.v<SmartRefreshLayout>(R.id.refresh).pull()
+        waitFor("failed refresh ends") { !page.v<SmartRefreshLayout>(R.id.refresh).isRefreshing }
+        for ((tab, titles) in listOf(1 to listOf("Welcome", "C2C trading"), 2 to listOf("Node pools"))) {
+            tabs.getTabAt(tab)!!.select()
+            val shown = act.supportFragmentManager.fragments.filterIsInstance<MsgFragment>().first { it.isResumed }.requireView().v<View>(R.id.rv)
+            waitFor("tab $tab") { shown.rows().texts(R.id.tv_title) == titles }
+        }
     }
 
     @Test
@@ -70,6 +78,7 @@ class OptionScreensTest : MainScreens() {
         act.click(R.id.tv_copy)
         assertEquals(url, clipboard.primaryClip!!.getItemAt(0).text.toString())
         assertEquals(act.getString(R.string.copy_success), ShadowToast.getTextOfLatestToast())
+        grantMedia()
         act.click(R.id.tv_save)
         act.click(R.id.tv_save)
         assertEquals(1, File(FileUtil.getDefaultCacheDir()).list()!!.count { it.startsWith("sports_invite") })

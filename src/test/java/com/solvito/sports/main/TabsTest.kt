@@ -5,6 +5,7 @@ import android.webkit.WebView
 import android.widget.Checkable
 import android.widget.ProgressBar
 import com.charlie.widget.NoticeView
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.solvito.sports.R
 import com.solvito.sports.ui.chain.WebAct
 import org.junit.Assert.assertEquals
@@ -23,6 +24,9 @@ class TabsTest : MainScreens() {
         val shown = (0 until rows.childCount).map { rows.getChildAt(it).run { "${text(R.id.tv_name)} ${text(R.id.tv_price)} ${text(R.id.tv_change)}" } }
         assertEquals(listOf("SC $0.5000 +1.2500%", "SAS $2.0000 +3.5000%", "BTC $30000.0000 -0.8000%", "ETH $2000.0000 +0.6000%"), shown)
         assertEquals(listOf(true, true, false, true), (0 until 4).map { (rows.getChildAt(it).v<View>(R.id.tv_change) as Checkable).isChecked })
+        server.refuseNext("asset/get_currency_price")
+        view.v<SmartRefreshLayout>(R.id.refresh).pull()
+        waitFor("failed refresh ends") { !view.v<SmartRefreshLayout>(R.id.refresh).isRefreshing }
     }
 
     @Test

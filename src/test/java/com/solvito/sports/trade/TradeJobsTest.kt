@@ -18,7 +18,11 @@ import com.solvito.sports.ui.asserts.trade.PublishOrderAct
 import com.solvito.sports.ui.asserts.trade.TradeAct
 import com.solvito.sports.ui.asserts.trade.TradeDetailAct
 import com.solvito.sports.ui.asserts.trade.WalletAct
+import com.solvito.sports.util.getImageBody
 import com.solvito.sports.util.toPhone
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,6 +30,9 @@ import org.robolectric.Robolectric
 import java.math.BigDecimal
 
 class TradeJobsTest : TradeBase() {
+    @After
+    fun resetRx() = RxJavaPlugins.reset()
+
     private fun market() = open<TradeAct>(Intent(App.INSTANCE, TradeAct::class.java))
 
     private fun TradeAct.tab(layout: Int, position: Int) = find(layout).let { (it as TabLayout).getTabAt(position)!!.select() }
@@ -84,8 +91,9 @@ class TradeJobsTest : TradeBase() {
 
     @Test
     fun myPublishedOrdersByTabWithCancel() {
-        val me = use(party(mapOf("SAS" to "10", "USDT" to "40")))
+        val me = use(party(mapOf("SAS" to "20", "USDT" to "40")))
         val buy = me.order(100, "20")
+        me.order(200, "10")
         me.order(200, "10")
         val orders = open<MyPublishOrderAct>(Intent(App.INSTANCE, MyPublishOrderAct::class.java))
         assertEquals("20.0000 SAS", rows(orders.page(), 1).getChildAt(0).text(R.id.tv_number))
@@ -95,12 +103,14 @@ class TradeJobsTest : TradeBase() {
         assertEquals(1, rows(orders.page(), 1).adapter!!.itemCount)
 
         (orders.find(R.id.tab_layout) as TabLayout).getTabAt(1)!!.select()
-        val sell = rows(orders.page(), 1)
+        val sell = rows(orders.page(), 2)
         assertEquals("10.0000 SAS", sell.getChildAt(0).text(R.id.tv_number))
         assertEquals(BigDecimal.ZERO, server.balance(me.id, "SAS"))
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() } // both replies wait, in order, for the main thread
         sell.getChildAt(0).find(R.id.tv_action).performClick()
-        waitFor("row removed") { sell.adapter!!.itemCount == 0 }
-        assertEquals(BigDecimal("10"), server.balance(me.id, "SAS"))
+        sell.getChildAt(1).find(R.id.tv_action).performClick()
+        waitFor("rows removed") { sell.adapter!!.itemCount == 0 }
+        assertEquals(BigDecimal("20"), server.balance(me.id, "SAS"))
     }
 
     @Test
@@ -132,7 +142,7 @@ class TradeJobsTest : TradeBase() {
         val open = me.take(order)
         me.call("legal/cancel", "legalOrderTradeId" to me.take(order))
         market().click(R.id.tv_order)
-        val trades = open<MyTradeOrderAct>(next(MyTradeOrderAct::class.java))
+        val trades = Robolectric.buildActivity(MyTradeOrderAct::class.java, next(MyTradeOrderAct::class.java)).setup().recreate().get()
         val row = rows(trades.page(), 1).getChildAt(0)
         assertEquals("Awaiting your payment", row.text(R.id.tv_status))
         assertEquals("20.0000USDT", row.text(R.id.tv_value_all))
@@ -197,8 +207,10 @@ class TradeJobsTest : TradeBase() {
         appeal.type(R.id.et_1, "Paid, coins not released")
         appeal.click(R.id.tv_go)
         assertEquals((appeal.find(R.id.et_4) as EditText).hint.toString(), toast())
+        assertEquals(0L, getImageBody(emptyList()).contentLength())
         Thread.sleep(800) // the picker ignores an opening within 0.8 s of the last one (another test's)
         PictureSelectionConfig.imageEngine = null // no engine left by another test's picker
+        grantMedia()
         appeal.click(R.id.layout_4)
         pickImage(appeal)
         waitFor("uploaded") { appeal.find(R.id.iv_qr_code).visibility == View.VISIBLE }
@@ -218,11 +230,16 @@ class TradeJobsTest : TradeBase() {
         wallet.click(R.id.iv_right)
         shownDialog().clickRow("微信")
         val add = open<AddPayWayAct>(next(AddPayWayAct::class.java))
+        add.click(R.id.tv_go)
+        Thread.sleep(300)
+        waitFor { true }
+        assertEquals((add.find(R.id.et_0) as EditText).hint.toString(), toast())
         add.type(R.id.et_0, "Mia")
         add.type(R.id.et_1, "mia_wx")
         add.click(R.id.tv_send_code)
         waitFor("code sent") { server.lastCode(me.phone) != null }
         Thread.sleep(800) // the picker ignores an opening within 0.8 s of the last one (another test's)
+        grantMedia()
         add.click(R.id.layout_4)
         pickImage(add)
         waitFor("uploaded") { add.text(R.id.et_4) == "1" }
@@ -234,13 +251,16 @@ class TradeJobsTest : TradeBase() {
         add.click(R.id.tv_go)
         waitFor("saved") { add.isFinishing }
 
+        me.addPayWay(400, "Mia", "mia@pay.example")
         walletScreen.pause().resume()
-        val row = rows(wallet.window.decorView, 1).getChildAt(0)
+        val row = rows(wallet.window.decorView, 2).getChildAt(0)
         assertEquals("WeChat Pay", row.text(R.id.tv_pay_way))
         assertEquals("mia_wx", row.text(R.id.tv_account))
         row.find(R.id.iv_qr).performClick()
         assertEquals("WeChat Pay", shownDialog().find(R.id.tv_title).let { (it as TextView).text.toString() })
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() } // both replies wait, in order, for the main thread
         row.find(R.id.tv_remove).performClick()
+        (wallet.find(R.id.rv) as RecyclerView).getChildAt(1).find(R.id.tv_remove).performClick()
         waitFor("removed") { (wallet.find(R.id.rv) as RecyclerView).adapter!!.itemCount == 0 }
         assertEquals(0, me.call("GET user/get_pay_way?page=0&size=10")["data"].asJsonObject["data"].asJsonArray.size())
     }

@@ -49,6 +49,7 @@ class TradeRulesTest : TradeBase() {
         assertEquals("Awaiting buyer payment", row(null, 100).text(R.id.tv_status))
         assertEquals("Completed", row(100, 300).text(R.id.tv_status))
         assertEquals("", row(100, 999).text(R.id.tv_status))
+        assertEquals(listOf("0.0000", "0.0000"), TradeBean(lowAmount = BigDecimal("2"), leftAmount = BigDecimal("5")).run { listOf(lowMoney(), leftMoney()) })
     }
 
     @Test
@@ -104,6 +105,9 @@ class TradeRulesTest : TradeBase() {
         val list = rows(page, 10)
         assertEquals(10, list.adapter!!.itemCount)
         val refresh = page.find(R.id.refresh) as SmartRefreshLayout
+        server.refuseNext("legal/get_legal_order")
+        assertTrue(refresh.autoLoadMore())
+        waitFor("refusal") { toast() == "server busy" }
         assertTrue(refresh.autoLoadMore())
         waitFor("second page") { list.adapter!!.itemCount == 12 }
         assertFalse(refresh.autoLoadMore())
@@ -132,8 +136,10 @@ class TradeRulesTest : TradeBase() {
         val trade = use(party()).take(seller.order(200, "10"))
         val detail = detail(trade)
         assertEquals("WeChat Pay", detail.text(R.id.tv_select_pay_way))
+        assertEquals(View.VISIBLE, detail.find(R.id.iv_qr_code).visibility)
         detail.click(R.id.tv_select_pay_way)
         shownDialog().clickRow("Bank card")
+        assertEquals(View.GONE, detail.find(R.id.iv_qr_code).visibility)
         assertEquals("6222001", detail.text(R.id.tv_pay_account))
         assertEquals("Sam Seller", detail.text(R.id.tv_pay_username))
     }

@@ -34,19 +34,19 @@ data class TradeBean(
 
     ) :Serializable {
      /**
-      * Amount times unit price for the minimum amount, formatted by to4point. A null lowAmount
-      * counts as zero, so lowAmount 2 and price 3.5 pass 7.0 to to4point.
+      * Amount times unit price for the minimum amount, formatted by to4point. A null lowAmount or
+      * price counts as zero, so lowAmount 2 and price 3.5 pass 7.0 to to4point.
       */
      fun lowMoney() :String{
          val temp = lowAmount ?:BigDecimal("0")
-         return temp.multiply(price).to4point()
+         return temp.multiply(price ?: BigDecimal("0")).to4point()
      }
     /**
-     * Same calculation for what remains: leftAmount times price, with a null leftAmount read as
-     * zero (for example 10 × 3.5 = 35.0).
+     * Same calculation for what remains: leftAmount times price, with a null leftAmount or price
+     * read as zero (for example 10 × 3.5 = 35.0).
      */
     fun leftMoney() :String {
         val temp = leftAmount ?:BigDecimal("0")
-        return temp.multiply(price).to4point()
+        return temp.multiply(price ?: BigDecimal("0")).to4point()
     }
 }

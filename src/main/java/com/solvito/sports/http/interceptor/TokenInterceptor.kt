@@ -10,9 +10,9 @@ class TokenInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val oldRequest = chain.request()
         val token = App.config.token
-        // "common" endpoints are sent without the access token
+        // "common" endpoints are sent without the access token; only the path is matched, not the query
         val response = chain.proceed(
-            if (oldRequest.url().url().toString().contains("common").not() && token.isNotEmpty())
+            if (oldRequest.url().encodedPath().contains("common").not() && token.isNotEmpty())
                 oldRequest.newBuilder()
                     .url(oldRequest.url().toString()).addHeader("access_token", token).build()
             else

@@ -105,7 +105,7 @@ class HomeFragment : BaseFragment() {
         justService.get_walk_prize_statistics()
                 .io2ui()
                 .`as`(AutoDispose.autoDisposable(scopeProvider))
-                .subscribe(object : BaseObserver<HomeStepPrice>(context, null, false) {
+                .subscribe(object : BaseObserver<HomeStepPrice>(context, { refresh.finishRefresh() }, false) {
                     override fun onSuccess(t: BaseModel<HomeStepPrice>) {
                         if (t.data != null) {
                             with(t.data!!) {
@@ -125,9 +125,6 @@ class HomeFragment : BaseFragment() {
                                 }
                                 checkEnable()
                             }
-                            // Only reached when data is non-null, so a null response leaves the
-                            // refresh indicator running.
-                            refresh.finishRefresh()
                         }
                     }
                 })

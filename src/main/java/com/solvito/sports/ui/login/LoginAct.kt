@@ -153,7 +153,9 @@ class LoginAct : NormalAct() {
         RxPermissions(this)
                 .request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .`as`(autoDisposable(scopeProvider))
-                .subscribe {
+                .subscribe { granted ->
+                    // Without storage access the download could not be written.
+                    if (!granted) return@subscribe
                     val builder = AlertDialog.Builder(this)
                     val view = View.inflate(this, R.layout.dialog_download, null)
                     builder.setView(view)
@@ -169,7 +171,8 @@ class LoginAct : NormalAct() {
                             downloadUrl,
                             object : ProgressListener {
                                 override fun update(bytesRead: Long, contentLength: Long, done: Boolean) {
-                                    val i = (100 * bytesRead / contentLength).toInt()
+                                    // An unknown length (-1) shows 0% until the download is done.
+                                    val i = if (contentLength > 0) (100 * bytesRead / contentLength).toInt() else if (done) 100 else 0
                                     pbDownload.progress = i
                                     if (mCurrDownloadProgress != i) {
                                         mCurrDownloadProgress = i

@@ -16,6 +16,7 @@ import com.solvito.sports.util.LanguageUtil
 import com.solvito.sports.util.io2ui
 import com.solvito.sports.util.setVisibleOrGone
 import com.uber.autodispose.AutoDispose
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.wjp.justforfun.util.setVisibleOrGone
 import kotlinx.android.synthetic.main.act_regoin_select.*
 import java.util.Locale
@@ -106,7 +107,7 @@ class RegionSelectAct : NormalAct() {
                         // another watcher.
                         et_search.textChanges().skipInitialValue()
                             .debounce(500, TimeUnit.MILLISECONDS)
-                            .io2ui()
+                            .observeOn(AndroidSchedulers.mainThread())
                             .`as`(AutoDispose.autoDisposable(scopeProvider))
                             .subscribe { text ->
                                 if (text.isBlank()) {

@@ -87,16 +87,16 @@ class InviteFriendAct : NormalAct() {
                         .clickThrottleFirst()
                         .`as`(AutoDispose.autoDisposable(scopeProvider))
                         .subscribe {
-                            // The save runs after the permission request emits. The emitted value
-                            // is not checked, so saving is attempted even when storage permission
-                            // is refused.
+                            // The save runs once the permission request emits that storage
+                            // access is granted.
                             rxPermission
                                 .request(
                                     Manifest.permission.READ_EXTERNAL_STORAGE,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                                 )
                                 .`as`(AutoDispose.autoDisposable(scopeProvider))
-                                .subscribe {
+                                .subscribe { granted ->
+                                    if (!granted) return@subscribe
                                     // The file name is "sports_invite" plus the current date
                                     // string plus ".jpg", so repeated saves produce separate files
                                     // unless two saves yield the same date string.

@@ -19,8 +19,8 @@ class SystemMessageAct : NormalAct() {
 
         val fragments = mutableListOf<MsgFragment>()
         fragments.add(MsgFragment.newInstance(0))
-        fragments.add(MsgFragment.newInstance(0))
-        fragments.add(MsgFragment.newInstance(0))
+        fragments.add(MsgFragment.newInstance(1))
+        fragments.add(MsgFragment.newInstance(2))
 
         val titles = arrayOf(
                 getString(R.string.msg_all),

@@ -68,7 +68,7 @@ class QuotationFragment : BaseFragment() {
     private fun fetchData() {
         justService.get_currency_price().io2ui()
             .`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe(object :
-                BaseObserver<Map<String, CoinPriceBean>>(context) {
+                BaseObserver<Map<String, CoinPriceBean>>(context, { view?.findViewById<SmartRefreshLayout>(R.id.refresh)?.finishRefresh() }) {
                 override fun onSuccess(t: BaseModel<Map<String, CoinPriceBean>>) {
                     val map = t.data
                     map?.let {
@@ -86,10 +86,9 @@ class QuotationFragment : BaseFragment() {
                             }
                         }
                     }
-                    // This runs even when data is null, and it ends the pull-to-refresh spinner,
-                    // which would otherwise keep spinning.
+                    // This runs even when data is null; the observer's load action ends the
+                    // pull-to-refresh spinner, also after a failed request.
                     view!!.findViewById<RecyclerView>(R.id.rv).adapter?.notifyDataSetChanged()
-                    view!!.findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
                 }
             })
         // Page 0 with Int.MAX_VALUE as the size asks for every active notice in a single page.

@@ -16,6 +16,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
 import java.net.ConnectException
+import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.concurrent.TimeoutException
 
@@ -55,6 +56,7 @@ abstract class BaseObserver<Data : Any>(
         if (showProgress) progressHub?.dismiss()
         val isNetworkError = e is ConnectException ||
                 e is TimeoutException ||
+                e is SocketTimeoutException ||
                 e is UnknownHostException
         // Only ApiErrorException codes are routed here; other non-network errors reach neither
         // onCodeError nor onFailure.

@@ -78,11 +78,12 @@ class CoinBuyAct:NormalAct() {
         tv_save.clickThrottleFirst()
             .autoDisposable(scopeProvider)
             .subscribe{
-                // Each tap on save runs a new permission request. The save below runs on every
-                // emission, with no check of whether the permissions were granted.
+                // Each tap on save runs a new permission request; the save below runs once they
+                // are granted.
                 rxPermission.request( Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .autoDisposable(scopeProvider)
-                    .subscribe {
+                    .subscribe { granted ->
+                        if (!granted) return@subscribe
                         //保存需要用到的文件路径
                         val filePathNeedCheck = StringBuilder(FileUtil.getDefaultCacheDir()).append(File.separator).append("sports_coin_code").append(DateTimeUtils.getCurrentDateString()).append(".jpg").toString()
                         //创建文件

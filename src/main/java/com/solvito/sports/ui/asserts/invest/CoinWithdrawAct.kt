@@ -75,9 +75,8 @@ class CoinWithdrawAct : NormalAct() {
     }
 
     lateinit var currencyList:List<CurrencyBean>
-    lateinit var tokenSymbol:String
-    // tokenSymbol is lateinit and set only here, so tapping submit before this call succeeds
-    // throws UninitializedPropertyAccessException.
+    // Set only here; a submit before this call succeeds sends it empty.
+    var tokenSymbol:String = ""
     override fun fetchData(onDataLoad:()->Unit) {
         super.fetchData(onDataLoad)
 

@@ -163,7 +163,7 @@ class AddPayWayAct :NormalAct() {
               .request(Manifest.permission.CAMERA,
                       Manifest.permission.READ_EXTERNAL_STORAGE,
                       Manifest.permission.WRITE_EXTERNAL_STORAGE)
-              .`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe { selectAvatarFromGallery() } }
+              .`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe { if (it) selectAvatarFromGallery() } }
 
 
 
@@ -172,12 +172,11 @@ class AddPayWayAct :NormalAct() {
          // 1 非空校验
          // 2 发起请求
          // 3 关闭界面
-         when(type){
+         val filled = when(type){
             // 绑定银行卡
             0 ->{
-               // Only et_3 (branch) is hinted as optional, yet it is listed here with the required
-               // fields.
-               checkInputs(et_0,et_1,et_2,et_3,et_5)
+               // et_3 (branch) is hinted as optional, so it is not among the required fields.
+               checkInputs(et_0,et_1,et_2,et_5)
             }
             // 绑定微信 ,支付宝
             1,2 ->{
@@ -187,7 +186,9 @@ class AddPayWayAct :NormalAct() {
             3 ->{
                checkInputs(et_0,et_1,et_5)
             }
+            else -> true
          }
+         if (!filled) return@setOnClickListener
 
          // Values are typed Any? because verifyWay and payWay are ints while the text fields are
          // strings.

@@ -95,6 +95,15 @@ class BaseListFrag<T : Any> constructor(
                     }
                 }
 
+                override fun onError(e: Throwable) {
+                    super.onError(e)
+                    // The page that failed is asked for again by the next load-more.
+                    if (!isRefresh && this@BaseListFrag.page > 0) this@BaseListFrag.page -= 1
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).apply {
+                        if (isRefresh) finishRefresh(false) else finishLoadMore(false)
+                    }
+                }
+
             })
     }
 }

@@ -55,9 +55,8 @@ class CreateTradeOrderAct : NormalAct() {
         // Without a currency name the screen falls back to USDT for labels and the balance key.
         coinName = item.currencyName?: "USDT"
         lowAmount = item.lowAmount?.toFloat() ?: 0f
-        // Any type other than 200 is labelled sell, 200 is buy; the title appends the raw
-        // currencyName, not the USDT fallback.
-        findViewById<TopBar>(R.id.topBar).title((if (item.type != 200) getString(R.string.sell) else getString(R.string.buy)) + item.currencyName)
+        // Any type other than 200 is labelled sell, 200 is buy; the title appends the coin name.
+        findViewById<TopBar>(R.id.topBar).title((if (item.type != 200) getString(R.string.sell) else getString(R.string.buy)) + coinName)
         findViewById<TextView>(R.id.tv_go).text = if (item.type != 200) getString(R.string.sell) else getString(R.string.buy)
 
         // 法币交易挂单价格与数量联动

@@ -46,7 +46,7 @@ class FeedbackAct : NormalAct() {
                 .subscribe {
                     // Request code 998 is what onActivityUploadImageNoCut receives back in
                     // onActivityResult.
-                    (this as Activity).selectOnePicturesFromGallery(998)
+                    if (it) (this as Activity).selectOnePicturesFromGallery(998)
                 }
         }
 

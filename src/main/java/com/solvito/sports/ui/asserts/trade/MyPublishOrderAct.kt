@@ -1,5 +1,6 @@
 package com.solvito.sports.ui.asserts.trade
 
+import android.os.Bundle
 import androidx.fragment.app.FragmentStatePagerAdapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -24,6 +25,11 @@ class MyPublishOrderAct : NormalAct() {
         get() = true
     override val disableScrollView: Boolean
         get() = true
+
+    /** Its list pages hold a call and an adapter that no saved state can carry: they are made anew, not restored. */
+    override fun onCreate(savedInstanceState: Bundle?) = super.onCreate(null)
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {}
 
     override fun initView() {
         super.initView()
@@ -81,9 +87,9 @@ class MyPublishOrderAct : NormalAct() {
                                             baseAct
                                         ) {
                                         override fun onSuccess(t: BaseModel<String>) {
-                                            // The row is removed only after the server confirms;
-                                            // the index i is the one captured at click time.
-                                            adapter.remove(i)
+                                            // The row is removed only after the server confirms,
+                                            // at the place where it is now.
+                                            adapter.data.indexOf(item).takeIf { it >= 0 }?.let { adapter.remove(it) }
                                         }
                                     })
                             }

@@ -1,5 +1,6 @@
 package com.solvito.sports.ui.asserts.trade
 
+import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentStatePagerAdapter
 import com.solvito.sports.R
@@ -21,6 +22,11 @@ class MyTradeOrderAct : NormalAct() {
     override val contentId: Int get() {
         return R.layout.act_my_trade_order
     }
+
+    /** Its list pages hold a call and an adapter that no saved state can carry: they are made anew, not restored. */
+    override fun onCreate(savedInstanceState: Bundle?) = super.onCreate(null)
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {}
 
     override fun initView() {
         super.initView()

@@ -97,7 +97,7 @@ class PublishOrderAct : NormalAct() {
                 .autoDisposable(scopeProvider)
                 .subscribe {
                     et_all.setText(
-                            if (it.equals(BigDecimal("0"))) {
+                            if (it.signum() == 0) {
                                 null
                             } else {
                                 it.to4point()

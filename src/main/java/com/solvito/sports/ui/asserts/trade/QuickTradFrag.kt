@@ -60,10 +60,9 @@ class QuickTradFrag : BaseFragment() {
         // The prefs value must parse as a decimal; a stored non-numeric string makes the
         // BigDecimal constructor throw here. With no key, the minimum is 0.
         lowAmount = BigDecimal(prefs.getString(type_coin.toCoinName() + "_min", "0"))
-        // The fiat hint multiplies the minimum by the SAS_USDT price whatever type_coin is, so for
-        // USDT or SC the shown minimum still uses the SAS rate. A missing key gives "0" and the
-        // hint reads zero.
-        currentPrice = BigDecimal(prefs.getString("SAS_USDT", "0"))
+        // The fiat hint multiplies the minimum by the traded coin's USDT price. A missing key gives
+        // "0" and the hint reads zero.
+        currentPrice = BigDecimal(prefs.getString(type_coin.toCoinName() + "_USDT", "0"))
         setup()
         requireView().findViewById<TextView>(R.id.tv_go).setOnClickListener {
 

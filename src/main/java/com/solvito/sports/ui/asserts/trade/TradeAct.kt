@@ -1,5 +1,6 @@
 package com.solvito.sports.ui.asserts.trade
 
+import android.os.Bundle
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentStatePagerAdapter
@@ -29,6 +30,11 @@ class TradeAct : NormalAct() {
     var tab_region = 0// 0：快捷交易、1：一般交易
     var tab_buy = 0
     var type_coin = 0
+
+    /** Its list pages hold a call and an adapter that no saved state can carry: they are made anew, not restored. */
+    override fun onCreate(savedInstanceState: Bundle?) = super.onCreate(null)
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {}
 
     override fun initView() {
         super.initView()

@@ -25,6 +25,7 @@ import com.solvito.sports.util.toRequestBody
 import com.solvito.sports.widget.TopBar
 import com.solvito.sports.widget.dialog.showPasswordDialog
 import com.uber.autodispose.autoDisposable
+import com.wjp.justforfun.util.setImageFromUrl
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -127,10 +128,10 @@ class TradeDetailAct : NormalAct() {
             if (this@TradeDetailAct.item.status == 100 || this@TradeDetailAct.item.status == 200) {
                 this.setVisibleOrGone(true)
                 val diff = timeDiff(this@TradeDetailAct.item.curTime, this@TradeDetailAct.item.endTime)
-                // Because run is inline, this return leaves setupData itself. When the deadline
-                // has already passed, nothing below this point is filled in for this load.
+                // When the deadline has already passed, no countdown starts; the rest of the order
+                // is still filled in below.
                 if (diff < 0) {
-                    return
+                    return@run
                 }
                 // A reload calls setupData again. Without disposing the old timer first, two
                 // countdowns would both write this view and both trigger a refresh.
@@ -167,6 +168,8 @@ class TradeDetailAct : NormalAct() {
 
             } else {
                 this.setVisibleOrGone(false)
+                // A countdown of an earlier load stops with the waiting status.
+                countDownDispose?.dispose()
             }
         }
 
@@ -344,6 +347,10 @@ class TradeDetailAct : NormalAct() {
         findViewById<LinearLayout>(R.id.layout_select_pay_way).setVisibleOrGone(this.item.type == 100)
         findViewById<LinearLayout>(R.id.layout_pay_account).setVisibleOrGone(true)
         findViewById<LinearLayout>(R.id.layout_pay_username).setVisibleOrGone(true)
+        findViewById<ImageView>(R.id.iv_qr_code).apply {
+            setVisibleOrGone(currentPayWay.imgUrl != null)
+            setImageFromUrl(currentPayWay.imgUrl)
+        }
 
         when (this.item.type) {
             100 -> {
@@ -366,7 +373,7 @@ class TradeDetailAct : NormalAct() {
                                 options.map { toPayIcon(it) }.toIntArray()
                             ) { position, _ ->
                                 this@TradeDetailAct.currentPayWay =
-                                    this@TradeDetailAct.item.payWayList!!.first { it.payWay == options[position] }
+                                    this@TradeDetailAct.item.payWayList!![position]
                                 // Re-running this method shows the chosen method's account and
                                 // name and rebinds the selector.
                                 setupPayWay()

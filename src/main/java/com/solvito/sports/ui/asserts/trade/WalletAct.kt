@@ -100,10 +100,9 @@ class WalletAct : NormalAct() {
                             .`as`(AutoDispose.autoDisposable(scopeProvider))
                             .subscribe(object : BaseObserver<String>(baseAct) {
                                 override fun onSuccess(t: BaseModel<String>) {
-                                    // Removes by the position captured at click time, so the
-                                    // removed row can be a different one if the list changed
-                                    // before the response arrived.
-                                    adapter.remove(position)
+                                    // Removes the row where it is now, since the list may have
+                                    // changed before the response arrived.
+                                    adapter.data.indexOf(bean).takeIf { it >= 0 }?.let { adapter.remove(it) }
                                 }
                             })
                     }

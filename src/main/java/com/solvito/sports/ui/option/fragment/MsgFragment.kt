@@ -44,6 +44,7 @@ class MsgFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        typeId = arguments?.getInt("typeId") ?: 0
 
         // Runs again each time the view is recreated, so views and listeners are set up afresh
         // while the adapter and its data stay on the fragment.
@@ -80,7 +81,8 @@ class MsgFragment : BaseFragment() {
     private fun fetchData() {
         justService.get_broadcast(hashMapOf(
                 "page" to page,
-                "size" to per_page
+                "size" to per_page,
+                "type" to typeId
                 ))
                 .io2ui()
                 .`as`(AutoDispose.autoDisposable(scopeProvider))
@@ -109,6 +111,13 @@ class MsgFragment : BaseFragment() {
                             // succeed.
                             view!!.refresh.finishLoadMore(hasMore)
                         }
+                    }
+
+                    override fun onError(e: Throwable) {
+                        super.onError(e)
+                        // The page that failed is asked for again by the next load-more.
+                        if (!isRefresh && page > 1) page--
+                        if (isRefresh) view?.refresh?.finishRefresh(false) else view?.refresh?.finishLoadMore(false)
                     }
                 })
 
