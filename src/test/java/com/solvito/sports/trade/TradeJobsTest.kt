@@ -230,9 +230,10 @@ class TradeJobsTest : TradeBase() {
         wallet.click(R.id.iv_right)
         shownDialog().clickRow("微信")
         val add = open<AddPayWayAct>(next(AddPayWayAct::class.java))
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() } // a request sent would be answered before the check
         add.click(R.id.tv_go)
-        Thread.sleep(300)
         waitFor { true }
+        RxJavaPlugins.reset()
         assertEquals((add.find(R.id.et_0) as EditText).hint.toString(), toast())
         add.type(R.id.et_0, "Mia")
         add.type(R.id.et_1, "mia_wx")
