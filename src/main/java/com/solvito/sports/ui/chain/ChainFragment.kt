@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.solvito.sports.R
 import com.solvito.sports.base.view.fragment.BaseFragment
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.support.v4.startActivity
 
 /**
  * Lists three fixed block-explorer sites; tapping a row opens its url in WebAct.
@@ -61,7 +61,7 @@ class ChainFragment : BaseFragment() {
             val item = adapter.data[position]
             item as ItemChain
             // The "url" key must match the extra that WebAct reads in initView.
-            AnkoInternals.internalStartActivity(requireActivity(), WebAct::class.java, arrayOf("url" to item.url))
+            startActivity<WebAct>("url" to item.url)
         }
         chainRv.adapter = chainAdapter
     }

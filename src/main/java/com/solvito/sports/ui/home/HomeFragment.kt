@@ -20,7 +20,7 @@ import com.wjp.justforfun.util.setImageFromUrl
 import kotlinx.android.synthetic.main.frag_home.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.support.v4.startActivity
 import org.kodein.di.Kodein
 import java.util.Locale
 
@@ -43,7 +43,7 @@ class HomeFragment : BaseFragment() {
         // Unregistered in onDestroyView, matching the view lifetime.
         EventBus.getDefault().register(this)
         tv_how_to_get_coin.setOnClickListener {
-            AnkoInternals.internalStartActivity(requireActivity(), HelpGetCoinAct::class.java, arrayOf<Pair<String, Any?>>())
+            startActivity<HelpGetCoinAct>()
         }
         layout_add_device.setOnClickListener {
             Toast.makeText(requireActivity(), getString(R.string.un_opend), Toast.LENGTH_SHORT).show()
@@ -167,7 +167,7 @@ class HomeFragment : BaseFragment() {
         setOnItemClickListener { adapter, view, position ->
             var bean = adapter.data[position] as NewsBean
             // NewsDetailAct reads this extra back under the key "news" as a Serializable.
-            AnkoInternals.internalStartActivity(requireActivity(), NewsDetailAct::class.java, arrayOf("news" to bean))
+            startActivity<NewsDetailAct>("news" to bean)
         }
     }
 

@@ -26,7 +26,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Function6
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.act_forget_password.*
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivityForResult
 
 class ForgetPasswordAct : NormalAct() {
     override val contentId: Int get() {
@@ -181,7 +181,7 @@ class ForgetPasswordAct : NormalAct() {
         layout_phone.setOnClickListener {
             // Request code 0x74 must match the check in onActivityResult for the chosen region to
             // be applied.
-            AnkoInternals.internalStartActivityForResult(this@ForgetPasswordAct, RegionSelectAct::class.java, 0x74, emptyArray())
+            startActivityForResult<RegionSelectAct>(0x74)
         }
     }
 

@@ -25,7 +25,7 @@ import io.reactivex.functions.BiFunction
 
 import java.math.BigDecimal
 
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 class CreateTradeOrderAct : NormalAct() {
 
@@ -125,11 +125,7 @@ class CreateTradeOrderAct : NormalAct() {
                         // This screen closes before the detail screen for the new order opens, so
                         // back does not return here.
                         finish()
-                        AnkoInternals.internalStartActivity(
-                            this@CreateTradeOrderAct,
-                            TradeDetailAct::class.java,
-                            arrayOf("id" to t.data!!.id)
-                        )
+                        startActivity<TradeDetailAct>("id" to t.data!!.id)
                     }
                 })
             }
