@@ -55,7 +55,7 @@ class StepService : Service(), SensorEventListener {
                 .build()
         )
         val filter = IntentFilter("com.solvito.reset.step")
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(resetReceiver, filter, RECEIVER_NOT_EXPORTED)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(resetReceiver, filter, RECEIVER_NOT_EXPORTED)
         else registerReceiver(resetReceiver, filter)
         sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER)?.let {
             sensorManager.registerListener(this, it, SensorManager.SENSOR_DELAY_NORMAL)

@@ -179,15 +179,15 @@ class ForgetPasswordAct : NormalAct() {
         }
 
         layout_phone.setOnClickListener {
-            // Request code 0x74 must match the check in onActivityResult for the chosen region to
+            // The request code must match the check in onActivityResult for the chosen region to
             // be applied.
-            startActivityForResult<RegionSelectAct>(0x74)
+            startActivityForResult<RegionSelectAct>(RegionSelectAct.REQUEST_CODE)
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 0x74 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == RegionSelectAct.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // With no code extra the region falls back to 86; the name may be null and is shown as
             // given.
             val code = data?.getStringExtra("code") ?: "86"

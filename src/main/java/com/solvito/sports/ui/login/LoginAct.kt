@@ -144,7 +144,7 @@ class LoginAct : NormalAct() {
                 }
             })
         findViewById<LinearLayout>(R.id.layout_phone).setOnClickListener {
-            startActivityForResult<RegionSelectAct>(116)
+            startActivityForResult<RegionSelectAct>(RegionSelectAct.REQUEST_CODE)
         }
     }
 
@@ -284,8 +284,7 @@ class LoginAct : NormalAct() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 116: result of RegionSelectAct
-        if (requestCode == 116 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == RegionSelectAct.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             val result = data?.getStringExtra("code") ?: "86"
             val name = data?.getStringExtra("name")
             App.config.regionCode = result

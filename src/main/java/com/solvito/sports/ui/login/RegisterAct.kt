@@ -73,14 +73,13 @@ class RegisterAct : NormalAct() {
         tv_go.clickThrottleFirst().autoDisposable(scopeProvider).subscribe(SignUpConsumer(this))
 
         layout_phone.setOnClickListener {
-            // 116 is the request code matched in onActivityResult below.
-            startActivityForResult<RegionSelectAct>(116)
+            startActivityForResult<RegionSelectAct>(RegionSelectAct.REQUEST_CODE)
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 116 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == RegionSelectAct.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // A missing "code" extra falls back to "86"; a missing "name" leaves the region name
             // blank.
             val code: String = data?.getStringExtra("code") ?: "86"

@@ -43,9 +43,9 @@ class InfoBindingAct : NormalAct() {
         }
 
         layout_phone.setOnClickListener {
-            // Request code 116 must match the check in onActivityResult, or the chosen region is
+            // The request code must match the check in onActivityResult, or the chosen region is
             // ignored.
-            startActivityForResult<RegionSelectAct>(116)
+            startActivityForResult<RegionSelectAct>(RegionSelectAct.REQUEST_CODE)
         }
         tv_send_code.clickThrottleFirst().`as`(AutoDispose.autoDisposable(scopeProvider))
             .subscribe(SendCodeConsumer(this, type))
@@ -55,7 +55,7 @@ class InfoBindingAct : NormalAct() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == 116 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == RegionSelectAct.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // With no data or no "code" extra, the region falls back to "86"; it is saved globally
             // and prefixed to the phone number in requests.
             val code = data?.getStringExtra("code") ?: "86"

@@ -1,7 +1,6 @@
 package com.solvito.sports.ui.asserts.trade
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.widget.Toast
 import com.solvito.sports.R
@@ -15,6 +14,7 @@ import com.solvito.sports.util.io2ui
 import com.solvito.sports.util.onActivityUploadImageNoCut
 import com.solvito.sports.util.selectOnePicturesFromGallery
 import com.solvito.sports.util.setVisibleOrGone
+import com.solvito.sports.util.TAKE_PICTURE
 import com.solvito.sports.util.toRequestBody
 import com.uber.autodispose.AutoDispose
 import com.wjp.justforfun.util.setImageFromUrl
@@ -44,9 +44,9 @@ class FeedbackAct : NormalAct() {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             ).`as`(AutoDispose.autoDisposable(scopeProvider))
                 .subscribe {
-                    // Request code 998 is what onActivityUploadImageNoCut receives back in
+                    // TAKE_PICTURE is the request code that onActivityUploadImageNoCut checks in
                     // onActivityResult.
-                    if (it) (this as Activity).selectOnePicturesFromGallery(998)
+                    if (it) selectOnePicturesFromGallery(TAKE_PICTURE)
                 }
         }
 
