@@ -70,7 +70,6 @@ import com.solvito.sports.util.toPhone
 import com.solvito.sports.widget.TopBar
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.uber.autodispose.AutoDispose
-import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import java.io.File
@@ -129,7 +128,7 @@ class MainActivity : BaseActivity() {
         createChannel()
         thread (start = true){
 
-            (this@MainActivity.justService.get_currency_price() as Observable<BaseModel<Map<String, CoinPriceBean>>>).subscribe(object : Observer<BaseModel<Map<String, CoinPriceBean>>> {
+            justService.get_currency_price().subscribe(object : Observer<BaseModel<Map<String, CoinPriceBean>>> {
                 override fun onSubscribe(d: Disposable) {
                 }
 
@@ -164,7 +163,7 @@ class MainActivity : BaseActivity() {
 
             })
 
-            (this@MainActivity.justService.get_currency() as Observable<BaseModel<List<CurrencyBean>>>).io2ui()
+            justService.get_currency().io2ui()
                 .subscribe(object : Observer<BaseModel<List<CurrencyBean>>> {
                     override fun onSubscribe(d: Disposable) {
                     }

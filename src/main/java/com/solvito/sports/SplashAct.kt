@@ -9,7 +9,6 @@ import com.bumptech.glide.Glide
 import com.solvito.sports.base.view.activity.BaseActivity
 import com.solvito.sports.util.io2ui
 import com.uber.autodispose.AutoDispose
-import com.uber.autodispose.ObservableSubscribeProxy
 import io.reactivex.Observable
 import org.jetbrains.anko.startActivity
 import java.util.concurrent.TimeUnit
@@ -24,7 +23,7 @@ class SplashAct : BaseActivity() {
         // Navigates to MainActivity after three seconds and closes the splash so Back does not
         // return to it.
         Observable.timer(3000, TimeUnit.MILLISECONDS).io2ui()
-            .`as`<ObservableSubscribeProxy<Long>>(AutoDispose.autoDisposable(scopeProvider))
+            .`as`(AutoDispose.autoDisposable(scopeProvider))
             .subscribe {
                 startActivity<MainActivity>()
                 finish()

@@ -40,7 +40,7 @@ class ChainFragment : BaseFragment() {
         val chainArys = chainArray.asList()
         // requireView throws if the fragment's view is gone, so this must run after the view is
         // created.
-        val chainRv = requireView().findViewById(R.id.rv_chain) as RecyclerView
+        val chainRv = requireView().findViewById<RecyclerView>(R.id.rv_chain)
         val chainAdapter =
             object : BaseQuickAdapter<ItemChain, BaseViewHolder>(
                 R.layout.item_chain_list,
@@ -58,8 +58,7 @@ class ChainFragment : BaseFragment() {
         // The listener gets a star-projected adapter, so the row is cast back to ItemChain before
         // its url is read.
         chainAdapter.setOnItemClickListener { adapter:BaseQuickAdapter<*, *>, _:View, position:Int ->
-            val item = adapter.data[position]
-            item as ItemChain
+            val item = adapter.data[position] as ItemChain
             // The "url" key must match the extra that WebAct reads in initView.
             startActivity<WebAct>("url" to item.url)
         }

@@ -7,7 +7,6 @@ import com.solvito.sports.util.io2ui
 import com.solvito.sports.util.toRequestBody
 import com.uber.autodispose.AutoDispose
 import io.reactivex.functions.Consumer
-import kotlin.Unit
 import kotlinx.android.synthetic.main.act_info_binding.*
 
 /**

@@ -45,7 +45,6 @@ class CancelInvestAct : NormalAct() {
         // so both null hides it.
         val show = (buy.alreadyDays ?: 0) < (buy.freezeDay ?: 0)
         tv_system_fee.setVisibleOrGone(show)
-        tv_system_fee.setVisibleOrGone(show)
         // A null freezeDay is printed as the text "null".
         tv_system_fee.text = "${getString(R.string.node_cancel_warn_0)} ${buy.freezeDay} ${getString(R.string.node_cancel_warn_1)}"
         // Type 100 gets the silver card; every other type gets orange.

@@ -85,7 +85,7 @@ class CoinBuyAct:NormalAct() {
                     .subscribe { granted ->
                         if (!granted) return@subscribe
                         //保存需要用到的文件路径
-                        val filePathNeedCheck = StringBuilder(FileUtil.getDefaultCacheDir()).append(File.separator).append("sports_coin_code").append(DateTimeUtils.getCurrentDateString()).append(".jpg").toString()
+                        val filePathNeedCheck = "${FileUtil.getDefaultCacheDir()}${File.separator}sports_coin_code${DateTimeUtils.getCurrentDateString()}.jpg"
                         //创建文件
                         val file = File(filePathNeedCheck)
                         //若文件存在，则删除文件。以确保文件绝对被重建

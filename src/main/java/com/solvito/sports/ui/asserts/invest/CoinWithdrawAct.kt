@@ -41,7 +41,7 @@ class CoinWithdrawAct : NormalAct() {
 
         //all
         tv_all.run {
-            text=tv_all.getContext().getString(R.string.all).let{ coinItem.name+" "+it}
+            text=context.getString(R.string.all).let{ coinItem.name+" "+it}
 
             setOnClickListener {
                 // Fills the input with the available balance in the same four-decimal form shown

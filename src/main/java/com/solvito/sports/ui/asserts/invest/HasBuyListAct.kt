@@ -22,7 +22,7 @@ class HasBuyListAct : NormalAct() {
 
     var node_type:Int=0
     override fun initView() {
-        super<NormalAct>.initView()
+        super.initView()
 
         topBar.title(getString(R.string.node_has_buy_list))
         node_type=intent.getIntExtra("node_type",0)

@@ -69,7 +69,7 @@ class InvestAct : NormalAct() {
                 .get_static_asset_statistics()
                 .io2ui()
                 .`as`(AutoDispose.autoDisposable(scopeProvider))
-                .subscribe(object : BaseObserver<DataList<InvestNode>>(baseAct!!, onDataLoad) {
+                .subscribe(object : BaseObserver<DataList<InvestNode>>(baseAct, onDataLoad) {
                     override fun onSuccess(t: BaseModel<DataList<InvestNode>>) {
                         // A null data payload leaves the views unchanged and the refresh indicator
                         // running.

@@ -1,7 +1,6 @@
 package com.solvito.sports.ui.asserts.trade
 
 import android.Manifest
-import android.content.Context
 import android.content.Intent
 import android.widget.Toast
 import com.solvito.sports.R
@@ -125,7 +124,7 @@ class AddPayWayAct :NormalAct() {
       tv_send_code.clickThrottleFirst().`as`(autoDisposable(scopeProvider)).subscribe {
          // The countdown starts only after the server accepts the send; a failed send leaves the
          // button enabled.
-         sendObs.io2ui().`as`(autoDisposable(scopeProvider)).subscribe(object :BaseObserver<SignUpBean>(baseAct as Context){
+         sendObs.io2ui().`as`(autoDisposable(scopeProvider)).subscribe(object :BaseObserver<SignUpBean>(baseAct){
             override fun onSuccess(t: BaseModel<SignUpBean>) {
                Toast.makeText(this@AddPayWayAct, R.string.success, Toast.LENGTH_SHORT).show()
                // 倒计时
@@ -219,7 +218,7 @@ class AddPayWayAct :NormalAct() {
             }
          }
 
-         justService.add_pay_way(req.toRequestBody()).io2ui().`as`(autoDisposable(scopeProvider)).subscribe(object :BaseObserver<String>(baseAct as Context){
+         justService.add_pay_way(req.toRequestBody()).io2ui().`as`(autoDisposable(scopeProvider)).subscribe(object :BaseObserver<String>(baseAct){
             override fun onSuccess(t: BaseModel<String>) {
                // The screen closes only on success; on failure it stays open with the inputs kept.
                finish()

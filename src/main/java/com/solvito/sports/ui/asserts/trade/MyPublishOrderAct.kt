@@ -68,7 +68,7 @@ class MyPublishOrderAct : NormalAct() {
                                     "${item.lowMoney()}-${item.leftMoney()} USDT"
                                 )
 
-                                helper.setText(R.id.tv_price, "${item.price.to4point()}")
+                                helper.setText(R.id.tv_price, item.price.to4point())
                                 // Every row in both tabs offers only cancellation, since these are
                                 // the user's own published orders.
                                 helper.setText(R.id.tv_action, getString(R.string.cancel_order))

@@ -132,8 +132,7 @@ class PublishOrderAct : NormalAct() {
         // The listener is replaced on every setupData call, so the request always uses the current
         // side.
         tv_go.setOnClickListener {
-            val inputs = arrayOf(et_price, et_amount, et_password)
-            if (checkInputs(*inputs)) {
+            if (checkInputs(et_price, et_amount, et_password)) {
                 justService.create_order(hashMapOf(
                         "legalType" to if (type_buy_or_sell == 0) 100 else 200,
                         "currencyName" to coinName,

@@ -256,9 +256,6 @@ class TradeDetailAct : NormalAct() {
                                     })
                             }
 
-                            // The click lambda ends with an explicit Unit, so the generic call's
-                            // result is not taken as the lambda's value.
-                            Unit
                         }
                     }
                 }
@@ -289,8 +286,6 @@ class TradeDetailAct : NormalAct() {
                                             }
                                         })
                                 }
-
-                                Unit
                             }
                         }
                     }

@@ -48,12 +48,12 @@ class MsgFragment : BaseFragment() {
 
         // Runs again each time the view is recreated, so views and listeners are set up afresh
         // while the adapter and its data stay on the fragment.
-        this.view!!.rv.also {
+        view.rv.also {
             it.layoutManager = LinearLayoutManager(it.context)
             it.adapter = msgAdapter
         }
 
-        this.view!!.refresh.also {
+        view.refresh.also {
             it.setOnRefreshListener {
                 // Resetting to 1 makes the success handler replace the list instead of appending
                 // to it.
