@@ -30,8 +30,8 @@ abstract class NormalAct : BaseActivity() {
      * parent survives: scroll view, refresh layout or activity root.
      */
     override fun initView() {
-        val colorRes: Int = resources.getColor(R.color.statusBg)
-        StatusUtil.setUseStatusBarColor(this, colorRes)
+        val statusBarColor: Int = resources.getColor(R.color.statusBg)
+        StatusUtil.setUseStatusBarColor(this, statusBarColor)
 
 
         // Order matters: content leaves the scroll view first, so the refresh block below must

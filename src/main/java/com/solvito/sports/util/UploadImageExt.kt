@@ -182,9 +182,9 @@ fun Activity.onActivityUploadImageNoCut(justService: JustService,
             Activity.RESULT_OK -> {
 
                 val selectList: List<LocalMedia> = PictureSelector.obtainMultipleResult(data)
-                val firstImageUrl: String =
+                val firstImagePath: String =
                     selectList.first { it.isCompressed }.compressPath
-                uploadImage(justService, firstImageUrl) {
+                uploadImage(justService, firstImagePath) {
                     callback(it)
                 }
             }

@@ -23,12 +23,12 @@ class LanguageInterceptor : Interceptor {
             else -> ""
         }
         val oldRequest = chain?.request()
-        val url = oldRequest?.url()?.newBuilder()
+        val urlBuilder = oldRequest?.url()?.newBuilder()
         // Adds to any existing query, so a request that already carries lang gets a second one.
         if (!TextUtils.isEmpty(language)) {
-            url?.addQueryParameter("lang", language)
+            urlBuilder?.addQueryParameter("lang", language)
         }
-        val newUrl = url?.build()
+        val newUrl = urlBuilder?.build()
         val urlRequest = oldRequest?.newBuilder()?.url(newUrl)?.build()
         return chain?.proceed(urlRequest)
     }

@@ -37,14 +37,14 @@ class ChainFragment : BaseFragment() {
         )
         // The adapter takes a List, so the fixed array is wrapped; its order is the row order on
         // screen.
-        val chainArys = chainArray.asList()
+        val chainList = chainArray.asList()
         // requireView throws if the fragment's view is gone, so this must run after the view is
         // created.
         val chainRv = requireView().findViewById<RecyclerView>(R.id.rv_chain)
         val chainAdapter =
             object : BaseQuickAdapter<ItemChain, BaseViewHolder>(
                 R.layout.item_chain_list,
-                chainArys
+                chainList
             ) {
                 override fun convert(
                     helper: BaseViewHolder,

@@ -33,7 +33,7 @@ class HomeFragment : BaseFragment() {
     /**
      * Last step count from the sticky event; read by checkEnable.
      */
-    var currrentStep = 0
+    var currentStep = 0
     /**
      * Starts at 300 so the claim button stays disabled until statistics arrive.
      */
@@ -141,7 +141,7 @@ class HomeFragment : BaseFragment() {
     fun checkEnable() {
         // Claiming is allowed only with 3000 to 10000 steps while type is 100, or from 10000 steps
         // while type is 100 or 200. For example, 5000 steps with type 200 stays disabled.
-        tv_get_step_profit.isEnabled = (currrentStep in 3000..10000 && get_price_type == 100) || (currrentStep >= 10000 && (get_price_type == 100 || get_price_type == 200))
+        tv_get_step_profit.isEnabled = (currentStep in 3000..10000 && get_price_type == 100) || (currentStep >= 10000 && (get_price_type == 100 || get_price_type == 200))
     }
 
     override fun onDestroyView() {
@@ -178,7 +178,7 @@ class HomeFragment : BaseFragment() {
     @Subscribe(sticky = true)
     fun onStepCounterChanged(event: StepCounterEvent) {
         tv_step.text = event.counter.toString()
-        currrentStep = event.counter
+        currentStep = event.counter
         checkEnable()
     }
 

@@ -57,13 +57,13 @@ class ForgetPasswordAct : NormalAct() {
             et_password.textChanges(),
             et_password_repeat.textChanges(),
             tab_layout.selections(),
-            Function6<CharSequence, CharSequence, CharSequence, CharSequence, CharSequence, TabLayout.Tab, Boolean> { phone, email, code, password, rpt, state ->
-                when (state.position) {
+            Function6<CharSequence, CharSequence, CharSequence, CharSequence, CharSequence, TabLayout.Tab, Boolean> { phone, email, code, password, passwordRepeat, tab ->
+                when (tab.position) {
                     // Tab 0 is phone mode and every other position is email mode; the repeat field
                     // is only checked for being non-empty here, matching passwords are checked in
                     // checkValid.
-                    0 -> phone.isNotEmpty() && code.isNotEmpty() && password.isNotEmpty() && rpt.isNotEmpty()
-                    else -> email.isNotEmpty() && code.isNotEmpty() && password.isNotEmpty() && rpt.isNotEmpty()
+                    0 -> phone.isNotEmpty() && code.isNotEmpty() && password.isNotEmpty() && passwordRepeat.isNotEmpty()
+                    else -> email.isNotEmpty() && code.isNotEmpty() && password.isNotEmpty() && passwordRepeat.isNotEmpty()
                 }
             }
         ).`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe {

@@ -87,11 +87,11 @@ class LoginAct : NormalAct() {
                 findViewById<EditText>(R.id.et_email).textChanges(),
                 findViewById<EditText>(R.id.et_password).textChanges(),
                 findViewById<TabLayout>(R.id.tab_layout).selections(),
-                Function4<CharSequence, CharSequence, CharSequence, TabLayout.Tab, Boolean> { t1, t2, t3, t4 ->
-                    if (t4.position == 0) {
-                        !t1.isBlank() && !t3.isBlank()
+                Function4<CharSequence, CharSequence, CharSequence, TabLayout.Tab, Boolean> { phone, email, password, tab ->
+                    if (tab.position == 0) {
+                        !phone.isBlank() && !password.isBlank()
                     } else {
-                        !t2.isBlank() && !t3.isBlank()
+                        !email.isBlank() && !password.isBlank()
                     }
                 }
         ).`as`(autoDisposable(scopeProvider))
@@ -172,13 +172,13 @@ class LoginAct : NormalAct() {
                             object : ProgressListener {
                                 override fun update(bytesRead: Long, contentLength: Long, done: Boolean) {
                                     // An unknown length (-1) shows 0% until the download is done.
-                                    val i = if (contentLength > 0) (100 * bytesRead / contentLength).toInt() else if (done) 100 else 0
-                                    pbDownload.progress = i
-                                    if (mCurrDownloadProgress != i) {
-                                        mCurrDownloadProgress = i
+                                    val percent = if (contentLength > 0) (100 * bytesRead / contentLength).toInt() else if (done) 100 else 0
+                                    pbDownload.progress = percent
+                                    if (mCurrDownloadProgress != percent) {
+                                        mCurrDownloadProgress = percent
                                         runOnUiThread { tvPercent.text = "$mCurrDownloadProgress%" }
                                     }
-                                    if (i >= 100) {
+                                    if (percent >= 100) {
                                         runOnUiThread { tvInstall.visibility = View.VISIBLE }
                                     }
                                 }
@@ -187,7 +187,7 @@ class LoginAct : NormalAct() {
                 }
     }
 
-    internal fun showVerifyDialog(verifyCode: String) {
+    internal fun showVerifyDialog(verifyToken: String) {
         val view = LayoutInflater.from(this).inflate(R.layout.dialog_login_verify, null)
         view.findViewById<TextView>(R.id.dialog_title).text = if (tab_selected == 0) getString(R.string.phone_verify) else getString(R.string.email_verify)
         view.findViewById<TextView>(R.id.dialog_account).text = if (tab_selected == 0) {
@@ -250,7 +250,7 @@ class LoginAct : NormalAct() {
             val flow = if (tab_selected == 0) {
                 justService.sign_in_phone_sms(
                         hashMapOf("code" to etDialogCode.currentText(),
-                                "verifyToken" to verifyCode,
+                                "verifyToken" to verifyToken,
                                 "phone" to "${App.config.regionCode}${findViewById<EditText>(R.id.et_phone).currentText()}"
                         ).toRequestBody()
                 )
@@ -258,7 +258,7 @@ class LoginAct : NormalAct() {
                 justService.sign_in_mail_sms(
                         hashMapOf(
                                 "code" to etDialogCode.currentText(),
-                                "verifyToken" to verifyCode,
+                                "verifyToken" to verifyToken,
                                 "mail" to findViewById<EditText>(R.id.et_email).currentText()
                         ).toRequestBody()
                 )

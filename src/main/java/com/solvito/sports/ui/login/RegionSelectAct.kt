@@ -48,10 +48,10 @@ class RegionSelectAct : NormalAct() {
         locale = LanguageUtil.getCurrentLocale(this)
         rv_region.adapter = regionAdapter
         side_bar.setOnSelectIndexItemListener {
-            for ((index, d) in regionAdapter.data.withIndex()) {
+            for ((index, region) in regionAdapter.data.withIndex()) {
                 // Scrolls to the first row whose capital matches the picked index; if no row
                 // matches, the list stays where it is.
-                if (d.capital() == it) {
+                if (region.capital() == it) {
                     (rv_region.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(index, 0)
                     return@setOnSelectIndexItemListener
                 }

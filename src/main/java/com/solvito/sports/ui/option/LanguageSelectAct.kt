@@ -67,9 +67,9 @@ class LanguageSelectAct : NormalAct() {
                 // Only a real language change triggers the update and the recreation of
                 // activities.
                 if (current.language != currentSelect.language) {
-                    val updateT = LanguageUtil.updateLocale(App.INSTANCE.applicationContext, currentSelect)
+                    val updated = LanguageUtil.updateLocale(App.INSTANCE.applicationContext, currentSelect)
                     Log.d("lang", "d:${current.language}")
-                    if (updateT) {
+                    if (updated) {
                         // Other activities are recreated only when updateLocale reports success.
                         // This activity is recreated either way.
                         ActivityManager.getInstance().recreateAllOtherActivity(baseAct)

@@ -106,13 +106,13 @@ fun Activity.showPasswordDialog(
     val view = LayoutInflater.from(this).inflate(R.layout.custom_password_dialog_alert, null)
     val dialog = AlertDialog.Builder(this).setView(view).create()
     val tvTitle = view.findViewById<TextView>(R.id.tv_title)
-    val tvContent = view.findViewById<EditText>(R.id.et_password)
+    val etPassword = view.findViewById<EditText>(R.id.et_password)
     val tvWarn = view.findViewById<TextView>(R.id.tv_warm)
     val tvSure = view.findViewById<TextView>(R.id.tv_sure)
     val tvCancel = view.findViewById<TextView>(R.id.tv_cancel)
     tvTitle.setTextOrGone(title)
     // Only the hint is set here, so the field always starts empty.
-    tvContent.hint = hint
+    etPassword.hint = hint
     tvWarn.setTextOrGone(warn)
     tvSure.setTextOrGone(sureText)
     // Cancel text is set directly rather than hidden when blank, so the cancel button stays
@@ -123,7 +123,7 @@ fun Activity.showPasswordDialog(
         dialog.dismiss()
         // The typed text is read after dismiss, so the callback gets whatever was in the field
         // when the button was pressed, possibly empty.
-        sureAction(tvContent.currentText())
+        sureAction(etPassword.currentText())
     }
     tvCancel.setOnClickListener {
         dialog.dismiss()

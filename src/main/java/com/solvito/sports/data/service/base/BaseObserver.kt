@@ -26,9 +26,9 @@ abstract class BaseObserver<Data : Any>(
     val showProgress: Boolean = true
 ) : Observer<BaseModel<Data>> {
     private val code_success = 1
-    var progressHub: KProgressHUD? = null
+    var progressHud: KProgressHUD? = null
         init {
-            progressHub = KProgressHUD.create(context).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+            progressHud = KProgressHUD.create(context).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
         }
 
     override fun onComplete() {
@@ -36,13 +36,13 @@ abstract class BaseObserver<Data : Any>(
     }
 
     override fun onSubscribe(d: Disposable) {
-        if (showProgress) progressHub?.show()
+        if (showProgress) progressHud?.show()
     }
 
     override fun onNext(t: BaseModel<Data>) {
         // With a null context the response is dropped and the progress view is left as is.
         if (context == null) return
-        if (showProgress) progressHub?.dismiss()
+        if (showProgress) progressHud?.dismiss()
         // Responses whose code is not 1 are ignored here; no error callback fires for them.
         if (t.code == code_success) {
             onSuccess(t)
@@ -53,7 +53,7 @@ abstract class BaseObserver<Data : Any>(
         // Runs before the error checks so callers can end loading state on failure too.
         onDataLoadAction?.invoke()
         Log.e("onError",e.message.toString())
-        if (showProgress) progressHub?.dismiss()
+        if (showProgress) progressHud?.dismiss()
         val isNetworkError = e is ConnectException ||
                 e is TimeoutException ||
                 e is SocketTimeoutException ||

@@ -63,15 +63,13 @@ class CreateTradeOrderAct : NormalAct() {
         Observable.combineLatest(
             findViewById<EditText>(R.id.et_price).textChanges(),
             findViewById<EditText>(R.id.et_amount).textChanges(),
-            BiFunction<CharSequence, CharSequence, BigDecimal> { a, b ->
-                if (a.isBlank() || b.isBlank()) {
+            BiFunction<CharSequence, CharSequence, BigDecimal> { price, amount ->
+                if (price.isBlank() || amount.isBlank()) {
                     // A blank field gives zero, which blanks the total field below.
                     return@BiFunction BigDecimal("0")
                 }
                 return@BiFunction try {
-                    val aa = BigDecimal(a.toString())
-                    val bb = BigDecimal(b.toString())
-                    aa.multiply(bb)
+                    BigDecimal(price.toString()).multiply(BigDecimal(amount.toString()))
                 } catch (e: NumberFormatException) {
                     BigDecimal("0")
                 }

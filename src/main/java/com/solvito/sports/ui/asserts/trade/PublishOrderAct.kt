@@ -63,13 +63,13 @@ class PublishOrderAct : NormalAct() {
         }
 
         tab_layout_buy_or_sell.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabReselected(p0: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
             }
 
-            override fun onTabUnselected(p0: TabLayout.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
             }
 
-            override fun onTabSelected(p0: TabLayout.Tab?) {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
                 // Tab position doubles as the order side (0 buy, 1 sell), so the form is rebuilt
                 // only when the side really changes.
                 if (type_buy_or_sell != tab_layout_buy_or_sell.selectedTabPosition) {
@@ -83,16 +83,16 @@ class PublishOrderAct : NormalAct() {
         // gives 3.0; blank or unparsable input yields zero.
         Observable.combineLatest(
                 et_price.textChanges(), et_amount.textChanges(),
-                BiFunction<CharSequence, CharSequence, BigDecimal> { t1, t2 ->
-                    var ans = BigDecimal("0")
-                    if (t1.isNotBlank() && t2.isNotBlank())
+                BiFunction<CharSequence, CharSequence, BigDecimal> { price, amount ->
+                    var total = BigDecimal("0")
+                    if (price.isNotBlank() && amount.isNotBlank())
                         try {
-                            ans = BigDecimal(t1.toString()).multiply(BigDecimal(t2.toString()))
+                            total = BigDecimal(price.toString()).multiply(BigDecimal(amount.toString()))
 
                         } catch (e: NumberFormatException) {
                             // unparsable input keeps the total at zero
                         }
-                    ans
+                    total
                 })
                 .autoDisposable(scopeProvider)
                 .subscribe {

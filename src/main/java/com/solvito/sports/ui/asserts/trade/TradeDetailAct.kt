@@ -88,7 +88,7 @@ class TradeDetailAct : NormalAct() {
 
         when (this.item.type) {
             100 -> {
-                val toTopBarTitle = when (this.item.status) {
+                val statusTitle = when (this.item.status) {
                     100 -> getString(R.string.trade_status_payer_0)
                     200 -> getString(R.string.trade_status_payer_1)
                     300 -> getString(R.string.trade_status_payer_2)
@@ -98,11 +98,11 @@ class TradeDetailAct : NormalAct() {
                     700 -> getString(R.string.trade_status_payer_6)
                     else -> ""
                 }
-                findViewById<TextView>(R.id.tv_status).text = toTopBarTitle
-                findViewById<TopBar>(R.id.topBar).title(toTopBarTitle)
+                findViewById<TextView>(R.id.tv_status).text = statusTitle
+                findViewById<TopBar>(R.id.topBar).title(statusTitle)
             }
             else -> {
-                val toTopBarTitle = when (this.item.status) {
+                val statusTitle = when (this.item.status) {
                     100 -> getString(R.string.trade_status_payee_0)
                     200 -> getString(R.string.trade_status_payee_1)
                     300 -> getString(R.string.trade_status_payee_2)
@@ -112,8 +112,8 @@ class TradeDetailAct : NormalAct() {
                     700 -> getString(R.string.trade_status_payee_6)
                     else -> ""
                 }
-                findViewById<TextView>(R.id.tv_status).text = toTopBarTitle
-                findViewById<TopBar>(R.id.topBar).title(toTopBarTitle)
+                findViewById<TextView>(R.id.tv_status).text = statusTitle
+                findViewById<TopBar>(R.id.topBar).title(statusTitle)
             }
         }
 
@@ -156,10 +156,10 @@ class TradeDetailAct : NormalAct() {
                             this@TradeDetailAct.refreshData()
                         }
 
-                        override fun onNext(aLong: Long) {
+                        override fun onNext(elapsedSeconds: Long) {
                             // The remaining time is computed from the original diff rather than
                             // the clock, so a late tick does not shift the displayed value.
-                            this@run.text = toCountDownFormat(diff - aLong * 1000)
+                            this@run.text = toCountDownFormat(diff - elapsedSeconds * 1000)
                         }
 
                         // An error ends the countdown silently, and no refresh follows.

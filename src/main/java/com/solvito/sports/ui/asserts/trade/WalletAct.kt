@@ -57,7 +57,7 @@ class WalletAct : NormalAct() {
         override fun convert(helper: BaseViewHolder, item: PayWayBean) {
             helper.setImageResource(R.id.iv_pay_way, toPayIcon(item.payWay))
             helper.setText(R.id.tv_pay_way, toPayName(item.payWay))
-            helper.setText(R.id.tv_status, tosStatusName(item.status))
+            helper.setText(R.id.tv_status, toStatusName(item.status))
             helper.setBackgroundRes(R.id.layout_pay, toPayBg(item.payWay))
             helper.setText(R.id.tv_account_name, item.name)
             helper.setText(R.id.tv_account, item.number)

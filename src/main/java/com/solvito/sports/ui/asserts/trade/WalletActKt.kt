@@ -8,7 +8,7 @@ import com.solvito.sports.R
  * 100, 200 and 300 map to status strings 0, 1 and 2. A null or unknown value falls back to status
  * 0.
  */
-internal fun tosStatusName(x: Int?): Int = when (x) {
+internal fun toStatusName(status: Int?): Int = when (status) {
     100 -> R.string.pay_way_status_0
     200 -> R.string.pay_way_status_1
     300 -> R.string.pay_way_status_2
@@ -19,7 +19,7 @@ internal fun tosStatusName(x: Int?): Int = when (x) {
  * A null or unknown payWay is shown as a bank card. The same fallback applies in toPayIcon and
  * toPayBg.
  */
-fun toPayName(x: Int?): Int = when (x) {
+fun toPayName(payWay: Int?): Int = when (payWay) {
     100 -> R.string.pay_wechat
     200 -> R.string.pay_alipay
     300 -> R.string.pay_bank
@@ -27,7 +27,7 @@ fun toPayName(x: Int?): Int = when (x) {
     else -> R.string.pay_bank
 }
 
-fun toPayIcon(x: Int?): Int = when (x) {
+fun toPayIcon(payWay: Int?): Int = when (payWay) {
     100 -> R.mipmap.pay_wechat
     200 -> R.mipmap.pay_alipay
     300 -> R.mipmap.pay_bank
@@ -37,7 +37,7 @@ fun toPayIcon(x: Int?): Int = when (x) {
     500 -> R.mipmap.coin_usdt
     else -> R.mipmap.pay_bank
 }
-internal fun toPayBg(x: Int?): Int = when (x) {
+internal fun toPayBg(payWay: Int?): Int = when (payWay) {
     100 -> R.drawable.bg_pay_wechat
     200 -> R.drawable.bg_pay_alipay
     300 -> R.drawable.bg_pay_bank

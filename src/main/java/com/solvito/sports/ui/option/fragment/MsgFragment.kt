@@ -88,19 +88,19 @@ class MsgFragment : BaseFragment() {
                 .`as`(AutoDispose.autoDisposable(scopeProvider))
                 .subscribe(object : BaseObserver<Page<MsgBean>>(this.context) {
                     override fun onSuccess(t: BaseModel<Page<MsgBean>>) {
-                        val itemList = t.data!!
+                        val pageData = t.data!!
                         // Loading more only makes sense after a full, non-empty page
-                        val enable = itemList.size == per_page && itemList.data.isNotEmpty()
+                        val enable = pageData.size == per_page && pageData.data.isNotEmpty()
                         view!!.refresh.setEnableLoadMore(enable)
                         if (page == 1) {
                             // Page 1 replaces all items; later pages are appended as a new list
                             // copy.
-                            msgAdapter.setNewData(itemList.data)
+                            msgAdapter.setNewData(pageData.data)
                         } else {
-                            msgAdapter.addData(ArrayList(itemList.data))
+                            msgAdapter.addData(ArrayList(pageData.data))
                         }
 
-                        val hasMore = itemList.data.isNotEmpty()
+                        val hasMore = pageData.data.isNotEmpty()
 
                         // The first load leaves isRefresh false, so it goes through
                         // finishLoadMore.
