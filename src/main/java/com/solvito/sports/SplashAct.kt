@@ -31,8 +31,8 @@ class SplashAct : BaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Window features and flags must be set before super.onCreate, since the base class
-        // presumably sets the content view.
+        // Window features and flags must be set before super.onCreate, since BaseActivity.onCreate
+        // sets the content view.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         window.setFlags(
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
